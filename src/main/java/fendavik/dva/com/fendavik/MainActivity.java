@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import fendavik.dva.com.fendavik.fragments.HomeMenuFragment;
+import fendavik.dva.com.fendavik.fragments.SetupFragment;
 import fendavik.dva.com.fendavik.fragments.StayingCalmStepFragment;
 import fendavik.dva.com.fendavik.fragments.UserLicenseFragment;
 import fendavik.dva.com.fendavik.model.PositiveReminderManager;
@@ -33,17 +34,18 @@ public class MainActivity extends FragmentActivity {
             if (savedInstanceState == null) {
                 SharedPreferences mainPrefs = this.getSharedPreferences("Operation_life_shared_Preferences", Context
                         .MODE_PRIVATE);
-                mainPrefs.getBoolean("PREFS_KEY_ACCEPTED_LICENSE", false);
+                boolean hasAcceptedLicense = mainPrefs.getBoolean("PREFS_KEY_ACCEPTED_LICENSE", false);
                 boolean hasDataCollectionFlag = mainPrefs.getBoolean("PREFS_KEY_SETUP_DATA_COLLECTION", false);
                 mainPrefs.getBoolean("PREFS_KEY_CREATE_POSITIVE_REMINDER", false);
                 mainPrefs.getBoolean("PREFS_KEY_CREATE_SUPPORT_NETWORK", false);
                 mainPrefs.getBoolean("PREFS_KEY_SETUP_REMINDER_NOTIFICATION", false);
                 mainPrefs.getBoolean("PREFS_KEY_SETUP_WELCOME", false);
                 Fragment startingFragment;
-                // Users start at the license screen until the data-collection setup flag is stored
-                // as true, and at the home menu after that.
+                // Users start at the license screen until the license is accepted, then at the setup
+                // screen until the data-collection setup flag is stored as true, and at the home
+                // menu after that.
                 if (hasDataCollectionFlag == false) {
-                    startingFragment = new UserLicenseFragment();
+                    startingFragment = hasAcceptedLicense ? new SetupFragment() : new UserLicenseFragment();
                 } else {
                     startingFragment = new HomeMenuFragment();
                 }

@@ -432,7 +432,7 @@ public class CreateSupportNetworkFragment extends BaseListFragment implements Vi
             // next screen
             startFragment(new PositiveRemindersFragment());
         } else {
-            popFragment(this);
+            popFragment();
         }
         return false;
     }

@@ -1,5 +1,7 @@
 package fendavik.dva.com.fendavik.fragments;
 
+import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -7,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import fendavik.dva.com.fendavik.R;
+import fendavik.dva.com.fendavik.model.Consts;
 
 /**
  * A {@link SetupFragment} fragment for the Setup screen. Lets the user choose whether he/she
@@ -22,6 +25,15 @@ public class SetupFragment extends BaseFragment implements View.OnClickListener 
 	private View mSetupNowButton;
 	private View mSetupLaterButton;
 	private View mHelpButton;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// On-board mode is stored at creation, as on the licence screen, so "set up now" runs the
+		// whole setup flow.
+		SharedPreferences prefs = getActivity().getSharedPreferences("Operation_life_shared_Preferences", getActivity().MODE_PRIVATE);
+		prefs.edit().putInt("PREFS_KEY_USER_MODE", Consts.USER_MODE_ON_BOARD).commit();
+	}
 
 	@Override
 	public View setView(LayoutInflater inflater, ViewGroup container) {
