@@ -1,0 +1,41 @@
+package fendavik.dva.com.fendavik;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The phone rows of an address book, served at the contacts authority as a phone serves them.
+ * A selection on _ID=? picks one row.
+ */
+public class PhoneBook extends ContentProvider {
+
+    static final List<Object[]> rows = new ArrayList<>();
+
+    static void add(String id, String name, String number) {
+        rows.add(new Object[]{Long.parseLong(id), name, number, "lookup" + id});
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        MatrixCursor cursor = new MatrixCursor(new String[]{Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.LOOKUP_KEY});
+        for (Object[] row : rows) {
+            if (args == null || String.valueOf(row[0]).equals(args[0])) {
+                cursor.addRow(row);
+            }
+        }
+        return cursor;
+    }
+
+    @Override public boolean onCreate() { return true; }
+    @Override public String getType(Uri uri) { return null; }
+    @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+    @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+    @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+}
