@@ -109,7 +109,7 @@ public class FendaVikApplication extends Application {
      * Use this to track APP EVENT
      */
     public void sendGoogleAnEvent (Context  context , String eventCategory , String
-            eventLabel , String eventAction){
+            eventAction , String eventLabel){
         // Same opt-in rule as screen views: nothing is sent unless the stored flag is true.
         boolean acceptedDataTracking = context.getSharedPreferences("Operation_life_shared_Preferences", 0)
                 .getBoolean("PREFS_KEY_DATA_COLLECTION", false);
