@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -40,6 +41,8 @@ public abstract class AppTest {
         clearStatic(PositiveReminderManager.class, "mInstance");
         clearStatic(AudioPlayer.class, "mInstance");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Every recording and song on this phone lasts a minute.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         prefs = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("Operation_life_shared_Preferences", 0);
     }
