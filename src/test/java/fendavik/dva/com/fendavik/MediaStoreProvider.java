@@ -1,7 +1,5 @@
 package fendavik.dva.com.fendavik;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -13,7 +11,7 @@ import java.util.Map;
  * The media store rows of pictures and songs, served at the media authority by their content
  * Uri, with whichever columns a query asks for.
  */
-public class MediaStoreProvider extends ContentProvider {
+public class MediaStoreProvider extends ReadOnlyProvider {
 
     static final Map<Uri, Map<String, Object>> rows = new HashMap<>();
 
@@ -38,10 +36,4 @@ public class MediaStoreProvider extends ContentProvider {
         }
         return cursor;
     }
-
-    @Override public boolean onCreate() { return true; }
-    @Override public String getType(Uri uri) { return null; }
-    @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-    @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-    @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 }

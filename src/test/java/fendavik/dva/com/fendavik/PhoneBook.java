@@ -1,7 +1,5 @@
 package fendavik.dva.com.fendavik;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -14,7 +12,7 @@ import java.util.List;
  * The phone rows of an address book, served at the contacts authority as a phone serves them.
  * A selection on _ID=? picks one row.
  */
-public class PhoneBook extends ContentProvider {
+public class PhoneBook extends ReadOnlyProvider {
 
     static final List<Object[]> rows = new ArrayList<>();
 
@@ -32,10 +30,4 @@ public class PhoneBook extends ContentProvider {
         }
         return cursor;
     }
-
-    @Override public boolean onCreate() { return true; }
-    @Override public String getType(Uri uri) { return null; }
-    @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-    @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-    @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 }
