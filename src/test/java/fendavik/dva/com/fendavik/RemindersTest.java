@@ -210,15 +210,17 @@ public class RemindersTest extends AppTest {
 
         int from = player.getPositionInSeconds();
         View forward = view(R.id.forward_button);
+        long pressed = System.currentTimeMillis();
         forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertFalse("held, the song waits", player.getIsPlaying());
         Thread.sleep(2300);
         idle();
+        long held = System.currentTimeMillis() - pressed;
         forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         idle();
         assertTrue(player.getIsPlaying());
         int moved = player.getPositionInSeconds() - from;
-        assertTrue("4 s a second held", moved >= 8 && moved <= 10);
+        assertTrue("4 s a second held", moved >= 9 && moved <= 4 * held / 1000);
 
         ((SeekBar) view(R.id.volume_bar)).setProgress(3);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
