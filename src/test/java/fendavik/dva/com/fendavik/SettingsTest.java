@@ -108,7 +108,9 @@ public class SettingsTest extends AppTest {
     @Test
     public void theAlarmPostsANotificationThatOpensTheAppAndReschedules() {
         prefs.edit().putInt("PREFS_KEY_NOTIFICATION_REMINDER", 1).commit();
-        new AlarmReceiverService().onReceive(app, new Intent());
+        ReminderNotificationFragment.setupAlarm(app);
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        idle();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(AlarmService.class.getName(), service.getComponent().getClassName());
 
