@@ -173,6 +173,8 @@ public class ContentTest extends AppTest {
         assertEquals(1, ((LinearLayout) view(R.id.items_container)).getChildCount());
         assertTrue(isOpen(panel(0)));
         assertEquals(View.GONE, panel(0).findViewById(R.id.arrow_image_view).getVisibility());
+        tap(panel(0).findViewById(R.id.button_container));
+        assertTrue("the fixed panel stays open", isOpen(panel(0)));
         String text = ((TextView) panel(0).findViewById(R.id.dropdown_text_view)).getText().toString();
         assertTrue(text.contains("Call Triple Zero (000)") && !text.contains("<li>"));
         action();

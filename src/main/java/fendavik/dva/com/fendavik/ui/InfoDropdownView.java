@@ -90,6 +90,7 @@ public class InfoDropdownView extends LinearLayout implements View.OnClickListen
 
         ImageView labelTextView = (ImageView) findViewById(R.id.arrow_image_view);
         labelTextView.setVisibility(GONE);
+        mButtonContainer.setOnClickListener(null);
 
     }
 
