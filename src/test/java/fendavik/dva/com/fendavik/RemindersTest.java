@@ -208,8 +208,15 @@ public class RemindersTest extends AppTest {
         tap(R.id.play_button);
         assertTrue(player.getIsPlaying());
 
-        int from = player.getPositionInSeconds();
         View forward = view(R.id.forward_button);
+        player.seekTo(37000);
+        idle();
+        forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+        assertEquals("a short press stays put", 37, player.getPositionInSeconds());
+
+        int from = player.getPositionInSeconds();
         long pressed = System.currentTimeMillis();
         forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertFalse("held, the song waits", player.getIsPlaying());

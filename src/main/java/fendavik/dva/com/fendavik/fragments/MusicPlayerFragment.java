@@ -142,6 +142,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 					if (seeking == false) {
 						
 						seekStartTime = System.currentTimeMillis();
+						seekToTime = mPlayer.getPositionInSeconds();
 						// Captured before stopAudio pauses the player, so that release can resume
 						// only what was playing when the press began.
 						wasPlaying = (mPlayer != null && mPlayer.getIsPlaying()) ? true : false;
@@ -195,8 +196,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 							}
 						};
 						// The first tick comes one second after the press and then once per
-						// second. Before the first tick, seekToTime keeps whatever value it last
-						// had.
+						// second. Before the first tick, seekToTime is the position at the press.
 						mSeekTimer.scheduleAtFixedRate(timerTask, 1000, 1000);
 					}
 
@@ -247,6 +247,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (seeking == false) {
 						seekStartTime = System.currentTimeMillis();
+						seekToTime = mPlayer.getPositionInSeconds();
 						wasPlaying = (mPlayer != null && mPlayer.getIsPlaying()) ? true : false;
 						if (mPlayer.getIsPaused() == false) {
 							stopAudio();

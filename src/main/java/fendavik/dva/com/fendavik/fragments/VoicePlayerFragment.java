@@ -117,6 +117,7 @@ public class VoicePlayerFragment extends BaseFragment implements View.OnClickLis
                     // a hold is active is ignored, so only one timer runs at a time.
                     if (!seeking) {
                         seekStartTime = System.currentTimeMillis();
+                        seekToTime = mPlayer.getPositionInSeconds();
                         wasPlaying = (mPlayer != null) && mPlayer.getIsPlaying();
                         if (!mPlayer.getIsPaused()) {
                             stopAudio();
@@ -166,7 +167,8 @@ public class VoicePlayerFragment extends BaseFragment implements View.OnClickLis
                             }
                         };
                         // The first preview tick comes one second after the press and then once a
-                        // second, so a press shorter than a second never updates seekToTime.
+                        // second, so a press shorter than a second keeps seekToTime at the
+                        // position where the press began.
                         mSeekTimer.scheduleAtFixedRate(task, 1000, 1000);
                     }
                 }
@@ -212,6 +214,7 @@ public class VoicePlayerFragment extends BaseFragment implements View.OnClickLis
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (!seeking) {
                         seekStartTime = System.currentTimeMillis();
+                        seekToTime = mPlayer.getPositionInSeconds();
                         wasPlaying = (mPlayer != null) && mPlayer.getIsPlaying();
                         if (!mPlayer.getIsPaused()) {
                             stopAudio();
