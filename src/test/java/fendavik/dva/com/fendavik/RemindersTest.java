@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -45,6 +46,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Date;
 
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import fendavik.dva.com.fendavik.fragments.MusicPlayerFragment;
 import fendavik.dva.com.fendavik.fragments.PhotoViewerFragment;
 import fendavik.dva.com.fendavik.fragments.PositiveRemindersFragment;
@@ -181,6 +183,10 @@ public class RemindersTest extends AppTest {
         Drawable shown = ((ImageView) view(R.id.image_view)).getDrawable();
         assertEquals(1024, shown.getIntrinsicHeight());
         assertEquals(1365, shown.getIntrinsicWidth());
+        ImageViewTouch image = view(R.id.image_view);
+        RectF drawn = image.getBitmapRect();
+        assertTrue("drawn inside the view: " + drawn, image.getHeight() > 0
+                && drawn.top >= -0.5f && drawn.bottom <= image.getHeight() + 0.5f);
 
         action();
         answer(DialogInterface.BUTTON_POSITIVE);
