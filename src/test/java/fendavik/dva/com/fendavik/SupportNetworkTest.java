@@ -94,7 +94,7 @@ public class SupportNetworkTest extends AppTest {
         list().performItemClick(list().getChildAt(0), 0, 0);
         Intent card = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, card.getAction());
-        assertEquals(ContactsContract.Contacts.getLookupUri(11, "lookup11"), card.getData());
+        assertEquals(ContactsContract.Contacts.getLookupUri(111, "lookup11"), card.getData());
 
         PhoneBook.rows.remove(0);
         list().performItemClick(list().getChildAt(0), 0, 0);
@@ -112,7 +112,7 @@ public class SupportNetworkTest extends AppTest {
     public void storedContactsAreRefreshedFromTheAddressBookButNeverBlanked() throws Exception {
         prefs.edit().putString("PREFS_KEY_CONTACTS", "[{\"id\":\"11\",\"name\":\"Alex\",\"number\":\"0400 111 222\"},"
                 + "{\"id\":\"12\",\"name\":\"Sam Lee\",\"number\":\"0400 000 000\"}]").commit();
-        PhoneBook.rows.set(0, new Object[]{11L, "", "0400 111 222", "lookup11"});
+        PhoneBook.rows.set(0, new Object[]{11L, "", "0400 111 222", "lookup11", 111L});
         grant(Manifest.permission.READ_CONTACTS);
         startAtHome();
         tap(R.id.support_network_button);
@@ -125,6 +125,11 @@ public class SupportNetworkTest extends AppTest {
 
         action();
         assertFalse(top() instanceof CreateSupportNetworkFragment);
+
+        prefs.edit().putString("PREFS_KEY_CONTACTS", "[{\"id\":\"11\",\"name\":\"Alex\",\"number\":\"0400 000 000\"},"
+                + "{\"id\":\"12\",\"name\":\"Sam Lee\"}]").commit();
+        tap(R.id.support_network_button);
+        assertTrue("an entry it cannot read is kept", stored().contains("Sam Lee"));
     }
 
     @Test
@@ -174,7 +179,7 @@ public class SupportNetworkTest extends AppTest {
         WhiteCallButtonView sam = (WhiteCallButtonView) people.getChildAt(0);
         assertEquals("Sam Lee", ((TextView) sam.findViewById(R.id.name_text_view)).getText().toString());
         tap(sam);
-        assertEquals(ContactsContract.Contacts.getLookupUri(12, "lookup12"),
+        assertEquals(ContactsContract.Contacts.getLookupUri(112, "lookup12"),
                 shadowOf(activity).getNextStartedActivity().getData());
     }
 }

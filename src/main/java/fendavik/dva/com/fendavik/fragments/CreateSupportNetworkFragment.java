@@ -123,8 +123,10 @@ public class CreateSupportNetworkFragment extends BaseListFragment implements Vi
                     contactList.add(contact);
                 }
             } catch (Exception e) {
-                // An exception ends the loop. Contacts parsed before it are still listed.
+                // An exception ends the loop. Contacts parsed before it are still listed, and the
+                // stored list is not rewritten, so the entries after it are kept.
                 e.printStackTrace();
+                isUpdateListRequired = false;
             }
         }
 
@@ -265,7 +267,7 @@ public class CreateSupportNetworkFragment extends BaseListFragment implements Vi
                 BaseColumns._ID + "=?", new String[]{contactId}, null);
         Boolean items = cursor.moveToNext();
         if (items) {
-            int mContactIndex = cursor.getColumnIndex(CommonDataKinds.Phone._ID);
+            int mContactIndex = cursor.getColumnIndex(CommonDataKinds.Phone.CONTACT_ID);
             int mLookupIndex = cursor.getColumnIndex(CommonDataKinds.Phone.LOOKUP_KEY);
             String mLookupKey = cursor.getString(mLookupIndex);
             long mContactId = cursor.getLong(mContactIndex);

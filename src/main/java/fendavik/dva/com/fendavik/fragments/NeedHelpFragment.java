@@ -112,6 +112,7 @@ public class NeedHelpFragment extends BaseFragment implements View.OnClickListen
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         return contactId;
     }
@@ -126,11 +127,11 @@ public class NeedHelpFragment extends BaseFragment implements View.OnClickListen
                             new String[]{contactId}, null);
             if (cur.moveToNext()) {
                 int mIdColumn =
-                        cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID);
+                        cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
                 int mLookupKeyColumn =
                         cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY);
-                // The lookup URI is built from the row's _ID and LOOKUP_KEY, so the viewer can
-                // resolve it by key.
+                // The lookup URI is built from the row's CONTACT_ID and LOOKUP_KEY, so the viewer
+                // can resolve it by key.
                 Uri mContactUri =
                         ContactsContract.Contacts.getLookupUri(cur.getLong(mIdColumn),
                                 cur.getString(mLookupKeyColumn));
@@ -150,6 +151,7 @@ public class NeedHelpFragment extends BaseFragment implements View.OnClickListen
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .show();
             }
+            cur.close();
         } else {
             PermissionsUtil.requestContactPermission(getActivity());
         }
