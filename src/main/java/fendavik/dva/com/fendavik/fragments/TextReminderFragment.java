@@ -170,14 +170,12 @@ public class TextReminderFragment extends BaseFragment implements View.OnClickLi
         } else if ( editMode == Consts.EDIT_MODE_EDIT ) {
             FendaVikApplication.getInstance().sendGoogleAnEvent(getActivity(), getTrackingCategory(), "Save Text Reminder", "Text Reminder");
             if ( mTextView.getText().length() != 0 ) {
-                // Mode and menu switch back to view before the update runs. The fields turn
-                // read-only only if the update succeeds.
-                editMode = Consts.EDIT_MODE_VIEW;
-                getActivity().invalidateOptionsMenu();
-
-
+                // Mode, menu and fields switch back to view only if the update succeeds. Otherwise
+                // the edit stays open with its Save action.
                 Boolean result = PositiveReminderManager.getInstance().updateTextReminder(PositiveReminderManager.getInstance().getSelectedItem(), mTextView.getText());
                 if (result) {
+                    editMode = Consts.EDIT_MODE_VIEW;
+                    getActivity().invalidateOptionsMenu();
                     uiUpdate();
                 }
             }

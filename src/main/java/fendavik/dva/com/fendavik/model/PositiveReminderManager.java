@@ -105,6 +105,7 @@ public class PositiveReminderManager {
                 out.append( content );
             } catch( Exception e ) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 out.close();
                 outputFileStream.close();
@@ -147,7 +148,7 @@ public class PositiveReminderManager {
     public String createTimestamp()
     {
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return formatter.format(calendar.getTime());
     }
 
@@ -187,6 +188,7 @@ public class PositiveReminderManager {
                     out.append(content);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 } finally {
                     out.close();
                     outputFileStream.close();
@@ -232,7 +234,7 @@ public class PositiveReminderManager {
 
     /**
      * Copies the recording into the reminder folder as .wav. The reminder is added whenever the
-     * source file exists.
+     * source file exists and the copy succeeds.
      */
     public Boolean saveVoiceReminder( String title, String sourceFilename )
     {
@@ -254,6 +256,7 @@ public class PositiveReminderManager {
                 }
             } catch( Exception e ) {
                 e.printStackTrace();
+                throw e;
             }
 
             // add it to items
@@ -461,15 +464,15 @@ public class PositiveReminderManager {
         File file = new File( Uri.parse(uriPath).getPath() );
         Boolean fileExists = file.exists();
 
-        BufferedReader br = new BufferedReader( new FileReader(file) );
         String line;
         StringBuilder b = new StringBuilder();
 
-        while ((line = br.readLine()) != null) {
-            b.append(line);
-            b.append("\n");
+        try (BufferedReader br = new BufferedReader( new FileReader(file) )) {
+            while ((line = br.readLine()) != null) {
+                b.append(line);
+                b.append("\n");
+            }
         }
-        br.close();
 
         return b.toString();
     }
@@ -543,15 +546,12 @@ public class PositiveReminderManager {
      * Overwrites dst if it exists and copies in 1 KB chunks.
      */
     public void copyFile(File src, File dst) throws IOException {
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
     }
 }

@@ -63,6 +63,8 @@ public class AlarmService extends Service {
         // reschedule the next reminder
         ReminderNotificationFragment.cancelAlarm(this);
         ReminderNotificationFragment.setupAlarm(this);
+        // The work is done, so the service stops instead of staying in the background.
+        stopSelf(startId);
         // START_NOT_STICKY stops the system restarting this service with a null intent if it is
         // killed.
         return START_NOT_STICKY;
