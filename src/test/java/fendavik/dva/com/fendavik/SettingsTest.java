@@ -149,6 +149,9 @@ public class SettingsTest extends AppTest {
         action();
         assertTrue(top() instanceof SettingsFragment);
         assertTrue(hits().get(hits().size() - 1).msg.contains("category=My Settings - Data Collection"));
+        tap(R.id.data_collection_button);
+        tap(R.id.next_button);
+        assertTrue("the Save button closes the screen as the action does", top() instanceof SettingsFragment);
 
         tap(R.id.data_collection_button);
         tap(R.id.data_collection_switch);

@@ -75,7 +75,7 @@ public class DataCollectionFragment extends BaseFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v == mNextButton) {
-            popToHomeFragment();
+            setOnActionbarNextClick();
         }
     }
 
