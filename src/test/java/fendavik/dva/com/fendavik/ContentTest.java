@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.BulletSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -22,6 +24,7 @@ import fendavik.dva.com.fendavik.fragments.StayingCalmOutroFragment;
 import fendavik.dva.com.fendavik.fragments.StayingCalmStepFragment;
 import fendavik.dva.com.fendavik.fragments.WarningSignsFragment;
 import fendavik.dva.com.fendavik.ui.InfoDropdownView;
+import fendavik.dva.com.fendavik.ui.MenuNextButtonView;
 import fendavik.dva.com.fendavik.ui.ProgressDividerView;
 import fendavik.dva.com.fendavik.util.DateUtil;
 
@@ -166,6 +169,12 @@ public class ContentTest extends AppTest {
         assertEquals("Close", actionLabel());
         assertEquals(4, ((LinearLayout) view(R.id.items_container)).getChildCount());
         assertTrue(isOpen(panel(0)) && isOpen(panel(3)));
+        panel(0).setDropdownText("<b>Call</b> now■one■two");
+        Spanned tips = (Spanned) ((TextView) panel(0).findViewById(R.id.dropdown_text_view)).getText();
+        assertEquals("Call nowonetwo", tips.toString());
+        BulletSpan[] bullets = tips.getSpans(0, tips.length(), BulletSpan.class);
+        assertEquals("bullets stand where their markers stood", 8, tips.getSpanStart(bullets[0]));
+        assertEquals(11, tips.getSpanStart(bullets[1]));
         action();
 
         tap(R.id.warning_signs_button);
@@ -182,12 +191,20 @@ public class ContentTest extends AppTest {
     }
 
     @Test
-    public void progressDividerClampsItsFill() {
+    public void progressDividerAndMenuButtonBuildInCode() {
         ProgressDividerView divider = new ProgressDividerView(startAtHome());
         divider.setFillWidth(1.5f);
         assertEquals(1f, divider.getFillProgress(), 0);
         divider.setFillWidth(-0.2f);
         assertEquals(0f, divider.getFillProgress(), 0);
+        divider.setFillWidth(0.25f);
+        divider.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6, View.MeasureSpec.EXACTLY));
+        divider.layout(0, 0, 400, 6);
+        assertEquals("a quarter after none", 100, divider.findViewById(R.id.fill_view).getWidth());
+
+        MenuNextButtonView button = new MenuNextButtonView(activity);
+        assertEquals("", ((TextView) button.findViewById(R.id.labelTextView)).getText().toString());
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.app.AlertDialog;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +57,7 @@ import fendavik.dva.com.fendavik.fragments.TextReminderFragment;
 import fendavik.dva.com.fendavik.fragments.VoicePlayerFragment;
 import fendavik.dva.com.fendavik.fragments.VoiceRecorderFragment;
 import fendavik.dva.com.fendavik.model.PositiveReminderManager;
+import fendavik.dva.com.fendavik.ui.ReminderCellAdapter;
 import fendavik.dva.com.fendavik.util.AudioPlayer;
 import fendavik.dva.com.fendavik.util.AudioRecorder;
 
@@ -86,6 +90,7 @@ public class RemindersTest extends AppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         MediaStoreProvider.rows.clear();
+        MediaStoreProvider.served.clear();
         MediaStoreProvider.add(PHOTO, MediaStore.Images.Media.DATA, picture.getPath());
         MediaStoreProvider.add(LOST_PHOTO, MediaStore.Images.Media.DATA, new File(storage, "DCIM/gone.png").getPath());
         MediaStoreProvider.add(SONG, "_id", 7L, "title", "Morning Song", "artist", "The Band", "album_id", 3L);
@@ -163,6 +168,16 @@ public class RemindersTest extends AppTest {
         String month = new SimpleDateFormat("MMMM yyyy").format(new Date());
         assertEquals(month, text(grid().getChildAt(0), R.id.title_view));
         assertEquals(1, stored().getJSONObject(0).getInt("type"));
+        for (Cursor cursor : MediaStoreProvider.served) {
+            assertTrue("media store cursors are closed", cursor.isClosed());
+        }
+
+        ReminderCellAdapter cells = (ReminderCellAdapter) grid().getAdapter();
+        View recycled = cells.getView(1, cells.getView(0, null, grid()), grid());
+        tap(recycled.findViewById(R.id.delete_button));
+        assertEquals("a recycled cell deletes its own reminder", "Delete this photo reminder?",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        answer(DialogInterface.BUTTON_NEGATIVE);
 
         tap(grid().getChildAt(0).findViewById(R.id.delete_button));
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -196,6 +211,17 @@ public class RemindersTest extends AppTest {
         openCell(0);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Photo unavailable", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+
+        back();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        openCell(0);
+        back();
+        for (Runnable load : loads) {
+            load.run();
+        }
+        idle();
+        assertTrue("a load that ends after the screen is left shows nothing", top() instanceof PositiveRemindersFragment);
     }
 
     @Test

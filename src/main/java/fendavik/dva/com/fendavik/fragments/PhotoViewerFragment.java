@@ -33,6 +33,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
   private Integer mode;
   private View mView;
   private View mHelpButton;
+  private AsyncTask<String, Void, Bitmap> mLoadImageTask;
 
   @Override
   public View setView(LayoutInflater inflater, ViewGroup container) {
@@ -72,7 +73,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
     try {
       JSONObject reminder = PositiveReminderManager.getInstance().getSelectedItem();
       mTitleView.setText(reminder.getString("title"));
-      new LoadImageTask().execute(reminder.getString("uri"));
+      mLoadImageTask = new LoadImageTask().execute(reminder.getString("uri"));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -190,5 +191,14 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
   @Override
   public void onPause() {
     super.onPause();
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // The load belongs to this view, so a screen left before it ends never shows its result.
+    if (mLoadImageTask != null) {
+      mLoadImageTask.cancel(true);
+    }
   }
 }

@@ -113,6 +113,9 @@ public class InfoDropdownView extends LinearLayout implements View.OnClickListen
                 // so the span is 1..3, which is "go".
                 int startIndexOfAction = bulletsGone.indexOf("<b>");
                 int endIndexOfAction = bulletsGone.indexOf("</b>");
+                // Each marker moves back by the tag characters removed before it.
+                for(int i=0; i<positions.size(); i++)
+                    positions.set(i, bulletsGone.substring(0, positions.get(i)).replace("<b>","").replace("</b>","").length());
                 bulletsGone = bulletsGone.replace("<b>","").replace("</b>","");
 
                 SpannableString str2 = new SpannableString(bulletsGone);

@@ -48,9 +48,9 @@ public class MenuNextButtonView extends LinearLayout {
     private void updateText() {
         TextView labelTextView = (TextView) findViewById(R.id.labelTextView);
         labelTextView.setText(mText);
-        // Text must not be null. "FAQS", in any letter case, keeps its typed case. Every other
-        // label is shown all caps.
-        if(mText.equalsIgnoreCase("FAQS"))
+        // "FAQS", in any letter case, keeps its typed case. Every other label, or none, is shown
+        // all caps.
+        if("FAQS".equalsIgnoreCase(mText))
             labelTextView.setAllCaps(false);
         else
             labelTextView.setAllCaps(true);

@@ -56,10 +56,8 @@ public class ProgressDividerView extends LinearLayout {
         final View fillView = findViewById(R.id.fill_view);
         final View blankFillView = findViewById(R.id.blank_fill_view);
         LayoutParams lp = (LayoutParams)fillView.getLayoutParams();
-        // At zero progress the blank view is hidden.
-        if(mFillProgress == 0f) {
-            blankFillView.setVisibility(GONE);
-        }
+        // At zero progress the blank view is hidden, and shown again for any other.
+        blankFillView.setVisibility(mFillProgress == 0f ? GONE : VISIBLE);
         // At 1 or more, the weight below would divide by zero, so the fill takes the full width
         // instead.
         if(mFillProgress >= 1f) {

@@ -90,61 +90,59 @@ public class ReminderCellAdapter extends BaseAdapter {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
 
-        View returnedView;
-        // Only a newly inflated view is bound here. A view passed back for reuse is returned
-        // unchanged, keeping its earlier tag and content.
-        if (view == null) {
-            returnedView = mInflater.inflate(R.layout.view_reminder_cell, null);
+        // A view passed back for reuse is bound again like a newly inflated one, with its tag,
+        // content and thumbnail holder set for this position.
+        View returnedView = view != null ? view : mInflater.inflate(R.layout.view_reminder_cell, null);
 
-            View deleteButton = returnedView.findViewById(R.id.delete_button);
-            deleteButton.setTag(pos);
-            deleteButton.setOnClickListener(clickListener);
+        View deleteButton = returnedView.findViewById(R.id.delete_button);
+        deleteButton.setTag(pos);
+        deleteButton.setOnClickListener(clickListener);
 
-            final ImageView thumbnail = (ImageView) returnedView.findViewById(R.id.image_view);
-            TextView titleView = (TextView) returnedView.findViewById(R.id.title_view);
-            final View textContainerView = returnedView.findViewById(R.id.text_container_view);
-            final TextView textView = (TextView)returnedView.findViewById(R.id.text_view);
+        final ImageView thumbnail = (ImageView) returnedView.findViewById(R.id.image_view);
+        ViewHolder holder = thumbnail.getTag() != null ? (ViewHolder) thumbnail.getTag() : new ViewHolder(pos, thumbnail);
+        holder.position = pos;
+        thumbnail.setTag(holder);
+        TextView titleView = (TextView) returnedView.findViewById(R.id.title_view);
+        final View textContainerView = returnedView.findViewById(R.id.text_container_view);
+        final TextView textView = (TextView)returnedView.findViewById(R.id.text_view);
 
-            // Cleared first so the text container shows only for text entries that have an
-            // introtext.
-            textView.setText("");
-            textContainerView.setVisibility(View.GONE);
+        // Cleared first so the text container shows only for text entries that have an
+        // introtext.
+        textView.setText("");
+        textContainerView.setVisibility(View.GONE);
 
-            // A missing key, a wrong value type or an out-of-range pos is printed and ignored. The
-            // cell keeps whatever was set before the failure.
-            try {
-                JSONObject jsonObject = items.getJSONObject(pos);
-                titleView.setText(jsonObject.getString("title"));
+        // A missing key, a wrong value type or an out-of-range pos is printed and ignored. The
+        // cell keeps whatever was set before the failure.
+        try {
+            JSONObject jsonObject = items.getJSONObject(pos);
+            titleView.setText(jsonObject.getString("title"));
 
-                // 0 = image, 1 = audio, 2 = text, 3 = voice
-                Integer type = jsonObject.getInt("type");
+            // 0 = image, 1 = audio, 2 = text, 3 = voice
+            Integer type = jsonObject.getInt("type");
 
-                // The placeholder stays in place unless the background task returns a non-null
-                // bitmap.
-                if (type == 0) {
-                    thumbnail.setImageResource(R.drawable.photo_placeholder);
+            // The placeholder stays in place unless the background task returns a non-null
+            // bitmap.
+            if (type == 0) {
+                thumbnail.setImageResource(R.drawable.photo_placeholder);
 
-                    LoadThumbnailTask loadThumbnailTask = new LoadThumbnailTask(pos, new ViewHolder(pos, thumbnail));
-                    loadThumbnailTask.execute(jsonObject.getString("uri"));
-                } else if (type == 1) {
-                    thumbnail.setImageResource(R.drawable.music_placeholder);
+                LoadThumbnailTask loadThumbnailTask = new LoadThumbnailTask(pos, holder);
+                loadThumbnailTask.execute(jsonObject.getString("uri"));
+            } else if (type == 1) {
+                thumbnail.setImageResource(R.drawable.music_placeholder);
 
-                    LoadAlbumThumbnailTask loadAlbumThumbnailTask = new LoadAlbumThumbnailTask(pos, new ViewHolder(pos, thumbnail));
-                    loadAlbumThumbnailTask.execute(jsonObject.getString("uri"));
-                } else if (type == 2) {
-                    thumbnail.setImageResource(R.drawable.text_placeholder);
-                    if (jsonObject.has("introtext")) {
-                        textView.setText(jsonObject.getString("introtext"));
-                        textContainerView.setVisibility(View.VISIBLE);
-                    }
-                } else if (type == 3) {
-                    thumbnail.setImageResource(R.drawable.voice_placeholder);
+                LoadAlbumThumbnailTask loadAlbumThumbnailTask = new LoadAlbumThumbnailTask(pos, holder);
+                loadAlbumThumbnailTask.execute(jsonObject.getString("uri"));
+            } else if (type == 2) {
+                thumbnail.setImageResource(R.drawable.text_placeholder);
+                if (jsonObject.has("introtext")) {
+                    textView.setText(jsonObject.getString("introtext"));
+                    textContainerView.setVisibility(View.VISIBLE);
                 }
-            } catch(Exception e) {
-                e.printStackTrace();
+            } else if (type == 3) {
+                thumbnail.setImageResource(R.drawable.voice_placeholder);
             }
-        } else {
-            returnedView = view;
+        } catch(Exception e) {
+            e.printStackTrace();
         }
 
         return returnedView;
@@ -230,6 +228,7 @@ public class ReminderCellAdapter extends BaseAdapter {
             String uri = params[0];
             Bitmap image = null;
             InputStream in = null;
+            Cursor musicCursor = null;
             try
             {
                 // Column indices used below follow this order. Only ALBUM_ID, at index 3, feeds
@@ -243,7 +242,7 @@ public class ReminderCellAdapter extends BaseAdapter {
 
                         };
 
-                Cursor musicCursor =  context.getContentResolver().query(Uri.parse(uri), proj, null, null, null);
+                musicCursor =  context.getContentResolver().query(Uri.parse(uri), proj, null, null, null);
                 // An empty cursor, or a null one, throws on the next read. That exception is
                 // caught below and the task returns null.
                 musicCursor.moveToFirst();
@@ -262,7 +261,9 @@ public class ReminderCellAdapter extends BaseAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                // Closes the stream whether or not decoding succeeded.
+                // Closes the cursor and the stream whether or not decoding succeeded.
+                if (musicCursor != null)
+                    musicCursor.close();
                 try {
                     if (in != null)
                         in.close();
