@@ -211,7 +211,7 @@ public class ContentTest extends AppTest {
     public void dateUtilFormatsSecondsAndMillis() {
         assertEquals("1:02:05", DateUtil.formatToTimeFromSeconds(3725));
         assertEquals("02:05", DateUtil.formatToTimeFromSeconds(125));
-        assertEquals("2:05", DateUtil.formatToMinutesFromSeconds(3725));
+        assertEquals("62:05", DateUtil.formatToMinutesFromSeconds(3725));
         assertEquals("01:01", DateUtil.formatToTimeFromMillis(61999));
     }
 }

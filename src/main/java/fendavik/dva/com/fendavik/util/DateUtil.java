@@ -30,8 +30,8 @@ public class DateUtil {
         int minutes = (int)(seconds / MIN_TO_SECS) - (hours * HOUR_TO_MIN);
         int remSeconds = (int)seconds - (hours * HOUR_TO_MIN * MIN_TO_SECS) - (minutes * MIN_TO_SECS);
 
-        // Hours are dropped, so 3725 gives 2:05.
-        String timeString = String.format("%d:%02d", minutes, remSeconds);
+        // Hours count as minutes, so 3725 gives 62:05.
+        String timeString = String.format("%d:%02d", hours * HOUR_TO_MIN + minutes, remSeconds);
 
         return timeString;
     }
