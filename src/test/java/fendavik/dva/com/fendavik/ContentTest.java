@@ -6,12 +6,15 @@ import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.BulletSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 
@@ -31,6 +34,7 @@ import fendavik.dva.com.fendavik.util.DateUtil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 12 to 15: the home menu, staying calm, FAQs, stay safe and warning signs. */
 public class ContentTest extends AppTest {
@@ -98,6 +102,14 @@ public class ContentTest extends AppTest {
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         assertFalse(((CheckBox) view(R.id.btn_female)).isChecked());
+        // As on a phone, a released player throws when it is used.
+        shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        controller.pause();
+        assertFalse("the stream is unmuted while the screen is away", audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        controller.resume();
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        SeekBar seek = view(R.id.seek_music);
+        seek.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         tap(R.id.btn_male);
         assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         assertTrue(prefs.getBoolean("PREFS_KEY_MALE_FEMALE", false));

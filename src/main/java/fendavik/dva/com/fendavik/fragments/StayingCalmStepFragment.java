@@ -152,9 +152,18 @@ public class StayingCalmStepFragment extends BaseFragment implements View.OnClic
     @Override
     public void onPause() {
         super.onPause();
-        // The player and timer are released on every pause. playMusic later detects the released
-        // player and builds a new one.
+        // The player and timer are released on every pause. playMusic later finds no player and
+        // builds a new one. The music stream is unmuted while the screen is away.
         destroyPlayer();
+        mutePlayer(false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mMutePlayer) {
+            mutePlayer(true);
+        }
     }
 
 
@@ -207,7 +216,7 @@ public class StayingCalmStepFragment extends BaseFragment implements View.OnClic
             FendaVikApplication.getInstance().sendGoogleAScreenView(getActivity(),
                     "keep-calm/" + name);
             FendaVikApplication.getInstance().sendGoogleAnEvent(getActivity(),
-                    "Keep Calm \u2013   " + mStep.name(), "Next", "Option Select");
+                    "Keep Calm \u2013   " + mStep.name(), "Back", "Option Select");
 
             resetPlayer(false);
         } else {
@@ -240,6 +249,7 @@ public class StayingCalmStepFragment extends BaseFragment implements View.OnClic
                 destroyPlayer();
             }
             mPlayer = MediaPlayer.create(getActivity(), mStep.getRawMusic(isMale));
+            mPlayer.setOnCompletionListener(mOnCompletion);
             int musicDuration = mPlayer.getDuration();
 
             // Seek bar units are whole seconds: a 95400 ms recording gives max 95.
@@ -322,8 +332,7 @@ public class StayingCalmStepFragment extends BaseFragment implements View.OnClic
                     mMutePlayer = true;
                     mBtnMenuMuteVoice.setBackgroundResource(R.drawable.audio_mute);
                     mutePlayer(true);
-                    // pausePlayer inverts the play box, so its listener calls playMusic with the
-                    // new state.
+                    // pausePlayer unchecks the play box, so its listener pauses a playing recording.
                     pausePlayer();
                 }
                 FendaVikApplication.getInstance().sendGoogleAnEvent(getActivity(),
@@ -369,25 +378,25 @@ public class StayingCalmStepFragment extends BaseFragment implements View.OnClic
         mChkMute.setOnCheckedChangeListener(this);
     }
 
+    private final MediaPlayer.OnCompletionListener mOnCompletion = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(final MediaPlayer mp) {
+            // When playback completes, the play box is unchecked without calling
+            // playMusic.
+            if(mChkPlay.isChecked()){
+                mChkPlay.setOnCheckedChangeListener(null);
+                mChkPlay.setChecked(false);
+                mChkPlay.setOnCheckedChangeListener(StayingCalmStepFragment.this);
+            }
+        }
+    };
+
     public void playMusic(boolean isChecked){
-        try {
-            // A player released by destroyPlayer throws IllegalStateException here. That is how a
-            // stale player is detected and replaced.
-            mPlayer.isPlaying();
-        } catch (IllegalStateException e){
+        // destroyPlayer leaves no player, so a new one is built here with its progress timer.
+        if (mPlayer == null) {
             mPlayer = MediaPlayer.create(getActivity(), mStep.getRawMusic(isMale));
-            mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(final MediaPlayer mp) {
-                    // When playback completes, the play box is unchecked without calling
-                    // playMusic.
-                    if(mChkPlay.isChecked()){
-                        mChkPlay.setOnCheckedChangeListener(null);
-                        mChkPlay.setChecked(false);
-                        mChkPlay.setOnCheckedChangeListener(StayingCalmStepFragment.this);
-                    }
-                }
-            });
+            mPlayer.setOnCompletionListener(mOnCompletion);
+            startTimer();
         }
 
         if (isChecked && !mPlayer.isPlaying()){
@@ -411,7 +420,7 @@ public class StayingCalmStepFragment extends BaseFragment implements View.OnClic
     }
     /**
      * Cancels the timer, zeroes the seek bar, releases the player and unchecks play without firing
-     * its listener. mPlayer still refers to the released object. Any failure is only logged.
+     * its listener. mPlayer is then null. Any failure is only logged.
      */
     public void destroyPlayer(){
         try {
@@ -425,6 +434,7 @@ public class StayingCalmStepFragment extends BaseFragment implements View.OnClic
             if(mPlayer != null) {
                 mPlayer.reset();
                 mPlayer.release();
+                mPlayer = null;
             }
             if(mChkPlay != null) {
                 mChkPlay.setOnCheckedChangeListener(null);
@@ -439,7 +449,7 @@ public class StayingCalmStepFragment extends BaseFragment implements View.OnClic
     }
     public void pausePlayer() {
         if(mChkPlay != null) {
-            mChkPlay.setChecked(!mChkPlay.isChecked());
+            mChkPlay.setChecked(false);
         }
     }
 
