@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.os.PowerManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -234,6 +236,7 @@ public class RemindersTest extends AppTest {
         assertEquals("The Band", text(activity.getWindow().getDecorView(), R.id.artist_view));
         AudioPlayer player = AudioPlayer.getInstance();
         assertTrue(player.getIsPlaying());
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 
         tap(R.id.play_button);
         assertFalse(player.getIsPlaying());
@@ -261,6 +264,21 @@ public class RemindersTest extends AppTest {
         int moved = player.getPositionInSeconds() - from;
         assertTrue("4 s a second held", moved >= 9 && moved <= 4 * held / 1000);
 
+        forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        idle();
+        assertTrue("a cancelled hold lets go", player.getIsPlaying());
+
+        forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        controller.pause();
+        String shown = text(activity.getWindow().getDecorView(), R.id.time_elapsed_view);
+        Thread.sleep(1200);
+        idle();
+        assertEquals("no seek preview while paused", shown, text(activity.getWindow().getDecorView(), R.id.time_elapsed_view));
+        controller.resume();
+        forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+
         ((SeekBar) view(R.id.volume_bar)).setProgress(3);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -270,6 +288,19 @@ public class RemindersTest extends AppTest {
         assertEquals(0, stored().length());
         controller.pause().stop();
         assertFalse(player.getIsPlaying());
+        assertFalse("the wake lock goes with the sound", lock.isHeld());
+    }
+
+    @Test
+    public void seekButtonsWaitForAPlayer() throws Exception {
+        PositiveReminderManager.getInstance(app).saveReminder(new JSONObject().put("title", "Lost song").put("type", 1));
+        openReminders();
+        openCell(0);
+        View forward = view(R.id.forward_button);
+        forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        back();
+        assertTrue(top() instanceof PositiveRemindersFragment);
     }
 
     @Test
@@ -361,7 +392,19 @@ public class RemindersTest extends AppTest {
         assertTrue(top() instanceof VoicePlayerFragment);
         assertEquals("Voice reminder", title());
         tap(R.id.play_button);
-        assertTrue(AudioPlayer.getInstance().getIsPlaying());
+        AudioPlayer voicePlayer = AudioPlayer.getInstance();
+        assertTrue(voicePlayer.getIsPlaying());
+        voicePlayer.seekTo(20000);
+        idle();
+        View forward = view(R.id.forward_button);
+        forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+        assertEquals("a tap skips five seconds", 25, voicePlayer.getPositionInSeconds());
+        controller.pause();
+        assertFalse("the reminder pauses with the screen", voicePlayer.getIsPlaying());
+        controller.resume();
+        assertTrue(voicePlayer.getIsPlaying());
         action();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, stored().length());

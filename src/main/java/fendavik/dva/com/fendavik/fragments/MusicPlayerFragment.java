@@ -139,7 +139,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// Both buttons share this flag, so a second press while a seek is running
 					// starts no second timer.
-					if (seeking == false) {
+					if (seeking == false && mPlayer != null) {
 						
 						seekStartTime = System.currentTimeMillis();
 						seekToTime = mPlayer.getPositionInSeconds();
@@ -204,7 +204,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 					// ACTION_UP.
 					result = true;
 
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && seeking) {
 					seeking = false;
 					mSeekTimer.cancel();
 					// Playback resumes first and then jumps. seekToTime is in seconds and seekTo
@@ -245,7 +245,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 				boolean result = false;
 
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					if (seeking == false) {
+					if (seeking == false && mPlayer != null) {
 						seekStartTime = System.currentTimeMillis();
 						seekToTime = mPlayer.getPositionInSeconds();
 						wasPlaying = (mPlayer != null && mPlayer.getIsPlaying()) ? true : false;
@@ -295,7 +295,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 					result = true;
 
 				} else {
-					if (event.getAction() == MotionEvent.ACTION_UP) {
+					if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && seeking) {
 						seeking = false;
 						mSeekTimer.cancel();
 						if(wasPlaying) {
@@ -351,6 +351,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 			Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
 			// Album art is fetched by the track's ALBUM_ID and decoded off the UI thread.
 			Uri albumArt = ContentUris.withAppendedId(albumArtUri, cursor.getInt(3));
+			cursor.close();
 			new LoadImageTask().execute(albumArt.toString());
 
 			mTitleView.setText(title);
@@ -534,8 +535,8 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onCompletion() {
 		isPlaying = false;
-		if (mTimer != null) {
-			mTimer.cancel();
+		if (mSeekTimer != null) {
+			mSeekTimer.cancel();
 		}
 
 		uiPaused();
@@ -545,14 +546,28 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 	public void onPause() {
 		super.onPause();
 		isPlaying = false;
-		if (mTimer != null) {
-			mTimer.cancel();
+		if (mSeekTimer != null) {
+			mSeekTimer.cancel();
 		}
 
 		uiPaused();
 		// The player is shared beyond this fragment. Detaching stops its callbacks from reaching a
 		// paused screen.
-		mPlayer.setListener(null);
+		if (mPlayer != null) {
+			mPlayer.setListener(null);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Playback that went on while the screen was paused shows as playing again, with its
+		// position updates.
+		if (mPlayer != null && mPlayer.getIsPlaying()) {
+			isPlaying = true;
+			uiPlaying();
+			mPlayer.setListener(this);
+		}
 	}
 
 	Timer mTimer;
@@ -593,6 +608,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 	        try {
 	        	InputStream inputStream = getActivity().getContentResolver().openInputStream(Uri.parse(urldisplay));
 	        	illustration = BitmapFactory.decodeStream(inputStream);
+	        	inputStream.close();
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }

@@ -59,6 +59,7 @@ public class VoicePlayerFragment extends BaseFragment implements View.OnClickLis
     private Boolean isPlaying = false;
     private Boolean seeking = false;
     private Boolean wasPlaying = false;
+    private Boolean resumePlaying = false;
     private long seekStartTime = 0;
     private long seekToTime = 0;
 
@@ -115,7 +116,7 @@ public class VoicePlayerFragment extends BaseFragment implements View.OnClickLis
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Rewind and forward share seeking and mSeekTimer. A second ACTION_DOWN while
                     // a hold is active is ignored, so only one timer runs at a time.
-                    if (!seeking) {
+                    if (!seeking && mPlayer != null) {
                         seekStartTime = System.currentTimeMillis();
                         seekToTime = mPlayer.getPositionInSeconds();
                         wasPlaying = (mPlayer != null) && mPlayer.getIsPlaying();
@@ -172,7 +173,7 @@ public class VoicePlayerFragment extends BaseFragment implements View.OnClickLis
                         mSeekTimer.scheduleAtFixedRate(task, 1000, 1000);
                     }
                 }
-                else if (event.getAction() == MotionEvent.ACTION_UP) {
+                else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && seeking) {
                     seeking = false;
                     mSeekTimer.cancel();
                     // Playback resumes only if it was running when the press began, and then the
@@ -190,6 +191,10 @@ public class VoicePlayerFragment extends BaseFragment implements View.OnClickLis
                                 mProgressBar.setProgress(mPlayer.getProgress());
                             }
                         });
+                    }
+                    // A tap that ends before the first preview tick skips SEEK_TIME_IN_SECONDS.
+                    if (event.getAction() == MotionEvent.ACTION_UP && System.currentTimeMillis() - seekStartTime < 1000) {
+                        onClick(v);
                     }
                 }
                 else {
@@ -212,7 +217,7 @@ public class VoicePlayerFragment extends BaseFragment implements View.OnClickLis
                 boolean handled = true;
 
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (!seeking) {
+                    if (!seeking && mPlayer != null) {
                         seekStartTime = System.currentTimeMillis();
                         seekToTime = mPlayer.getPositionInSeconds();
                         wasPlaying = (mPlayer != null) && mPlayer.getIsPlaying();
@@ -256,7 +261,7 @@ public class VoicePlayerFragment extends BaseFragment implements View.OnClickLis
                         mSeekTimer.scheduleAtFixedRate(task, 1000, 1000);
                     }
                 }
-                else if (event.getAction() == MotionEvent.ACTION_UP) {
+                else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && seeking) {
                     seeking = false;
                     mSeekTimer.cancel();
                     if (wasPlaying) {
@@ -270,6 +275,10 @@ public class VoicePlayerFragment extends BaseFragment implements View.OnClickLis
                                 mProgressBar.setProgress(mPlayer.getProgress());
                             }
                         });
+                    }
+                    // A tap that ends before the first preview tick skips SEEK_TIME_IN_SECONDS.
+                    if (event.getAction() == MotionEvent.ACTION_UP && System.currentTimeMillis() - seekStartTime < 1000) {
+                        onClick(v);
                     }
                 }
                 else {
@@ -429,11 +438,26 @@ public class VoicePlayerFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        // This marks playback stopped and detaches the listener, so position callbacks stop
-        // touching this fragment's views while it is paused.
+        // This pauses playback and detaches the listener, so position callbacks stop touching
+        // this fragment's views while it is paused. onResume plays on from the same place.
+        resumePlaying = isPlaying;
+        if (isPlaying) {
+            mPlayer.pause();
+        }
         isPlaying = false;
         uiPaused();
-        mPlayer.setListener(null);
+        if (mPlayer != null) {
+            mPlayer.setListener(null);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A new view opens paused on a stopped player, so only a player still paused plays on.
+        if (resumePlaying && mPlayer.getIsPaused()) {
+            playAudio();
+        }
     }
 
     void playAudio() {

@@ -128,8 +128,12 @@ public class VoiceRecorderFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onPause() {
         super.onPause();
-        // Stops playback and recording whenever the fragment leaves the foreground.
+        // Stops playback and recording whenever the fragment leaves the foreground, and shows
+        // them stopped.
         cleanup();
+        isRecording = false;
+        isPreviewing = false;
+        updateUI();
     }
 
     /**
@@ -371,6 +375,8 @@ public class VoiceRecorderFragment extends BaseFragment implements View.OnClickL
                 wakeLock.acquire();
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing is recording, so the screen shows it stopped.
+                isRecording = false;
             }
         } else {
             FendaVikApplication.getInstance().sendGoogleAnEvent(getActivity(), getTrackingCategory(), "Stop Reminder", "Voice Reminder");

@@ -78,7 +78,7 @@ public class AudioPlayer
      * Creates and prepares a player for filename only when none exists, so filename must be set
      * first. On failure player stays null and the next call tries again.
      */
-    private MediaPlayer getMediaPlayer() {
+    private synchronized MediaPlayer getMediaPlayer() {
         if (player == null) {
             try {
                 player = new MediaPlayer();
@@ -150,9 +150,12 @@ public class AudioPlayer
 
             try {
                 PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                // The screen stays on, dimmed, while the lock is held; stop releases it.
-                wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "Operation Life");
-                wakeLock.acquire();
+                // The screen stays on, dimmed, while the lock is held; stop releases it. A lock still
+                // held from before a pause is kept rather than replaced.
+                if (wakeLock == null || !wakeLock.isHeld()) {
+                    wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "Operation Life");
+                    wakeLock.acquire();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -213,7 +216,7 @@ public class AudioPlayer
         stopTimer();
     }
 
-    public void stop()
+    public synchronized void stop()
     {
         // Clearing the flag makes the next position read query a new player, which starts at 0.
         isPaused = false;
@@ -272,7 +275,7 @@ public class AudioPlayer
         }
     }
 
-    public int getPositionInSeconds()
+    public synchronized int getPositionInSeconds()
     {
         int position = 0;
 
@@ -317,6 +320,8 @@ public class AudioPlayer
 
     public void startTimer()
     {
+        // A timer left from an earlier play is cancelled, so only one sends updates.
+        stopTimer();
         timer = new Timer();
 
         TimerTask timerTask = new TimerTask()
