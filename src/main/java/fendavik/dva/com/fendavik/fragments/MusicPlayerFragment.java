@@ -570,8 +570,6 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 		}
 	}
 
-	Timer mTimer;
-
 	@Override
 	public void onPlaybackPositionUpdated(final long position) {
 		// Position updates can still arrive after the fragment has left its activity. They are
