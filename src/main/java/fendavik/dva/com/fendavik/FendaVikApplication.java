@@ -9,6 +9,8 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 
+import fendavik.dva.com.fendavik.model.Consts;
+
 /**
  * Owns the analytics tracker. Screen views and events are sent only when the user has opted in.
  */
@@ -96,9 +98,9 @@ public class FendaVikApplication extends Application {
      */
     public void sendGoogleAScreenView (Context context, String strScreenView) {
         // Opt-in is read from PREFS_KEY_DATA_COLLECTION, a different key from the setup flag
-        // MainActivity checks. A missing value means no tracking. Mode 0 is MODE_PRIVATE.
-        boolean acceptedDataTracking = context.getSharedPreferences("Operation_life_shared_Preferences", 0)
-                .getBoolean("PREFS_KEY_DATA_COLLECTION", false);
+        // MainActivity checks. A missing value means no tracking.
+        boolean acceptedDataTracking = context.getSharedPreferences("Operation_life_shared_Preferences", Context.MODE_PRIVATE)
+                .getBoolean(Consts.PREFS_KEY_DATA_COLLECTION, false);
         if (acceptedDataTracking) {
             getTracker(context).setScreenName(strScreenView);
             getTracker(context).send(new HitBuilders.AppViewBuilder().build());
@@ -111,8 +113,8 @@ public class FendaVikApplication extends Application {
     public void sendGoogleAnEvent (Context  context , String eventCategory , String
             eventAction , String eventLabel){
         // Same opt-in rule as screen views: nothing is sent unless the stored flag is true.
-        boolean acceptedDataTracking = context.getSharedPreferences("Operation_life_shared_Preferences", 0)
-                .getBoolean("PREFS_KEY_DATA_COLLECTION", false);
+        boolean acceptedDataTracking = context.getSharedPreferences("Operation_life_shared_Preferences", Context.MODE_PRIVATE)
+                .getBoolean(Consts.PREFS_KEY_DATA_COLLECTION, false);
         if (acceptedDataTracking) {
             getTracker(context).send(new HitBuilders.EventBuilder()
                     .setCategory(eventCategory)

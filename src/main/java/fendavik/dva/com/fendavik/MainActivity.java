@@ -12,6 +12,7 @@ import fendavik.dva.com.fendavik.fragments.HomeMenuFragment;
 import fendavik.dva.com.fendavik.fragments.SetupFragment;
 import fendavik.dva.com.fendavik.fragments.StayingCalmStepFragment;
 import fendavik.dva.com.fendavik.fragments.UserLicenseFragment;
+import fendavik.dva.com.fendavik.model.Consts;
 import fendavik.dva.com.fendavik.model.PositiveReminderManager;
 import fendavik.dva.com.fendavik.util.AudioPlayer;
 
@@ -34,12 +35,8 @@ public class MainActivity extends FragmentActivity {
             if (savedInstanceState == null) {
                 SharedPreferences mainPrefs = this.getSharedPreferences("Operation_life_shared_Preferences", Context
                         .MODE_PRIVATE);
-                boolean hasAcceptedLicense = mainPrefs.getBoolean("PREFS_KEY_ACCEPTED_LICENSE", false);
-                boolean hasDataCollectionFlag = mainPrefs.getBoolean("PREFS_KEY_SETUP_DATA_COLLECTION", false);
-                mainPrefs.getBoolean("PREFS_KEY_CREATE_POSITIVE_REMINDER", false);
-                mainPrefs.getBoolean("PREFS_KEY_CREATE_SUPPORT_NETWORK", false);
-                mainPrefs.getBoolean("PREFS_KEY_SETUP_REMINDER_NOTIFICATION", false);
-                mainPrefs.getBoolean("PREFS_KEY_SETUP_WELCOME", false);
+                boolean hasAcceptedLicense = mainPrefs.getBoolean(Consts.PREFS_KEY_SETUP_ACCEPTED_LICENSE, false);
+                boolean hasDataCollectionFlag = mainPrefs.getBoolean(Consts.PREFS_KEY_SETUP_DATA_COLLECTION, false);
                 Fragment startingFragment;
                 // Users start at the license screen until the license is accepted, then at the setup
                 // screen until the data-collection setup flag is stored as true, and at the home

@@ -28,6 +28,7 @@ import java.util.List;
 
 import fendavik.dva.com.fendavik.FendaVikApplication;
 import fendavik.dva.com.fendavik.R;
+import fendavik.dva.com.fendavik.model.Consts;
 import fendavik.dva.com.fendavik.model.Contact;
 import fendavik.dva.com.fendavik.ui.ProgressDividerView;
 import fendavik.dva.com.fendavik.util.PermissionsUtil;
@@ -77,7 +78,7 @@ public class CreateSupportNetworkFragment extends BaseListFragment implements Vi
         if (getArguments()!=null) {
             // With no arguments the mode stays MODE_CREATE. With arguments that lack the key it
             // becomes MODE_EDIT.
-            mode = getArguments().getInt("PREFS_KEY_SUPPORT_MODE", MODE_EDIT);
+            mode = getArguments().getInt(Consts.PREFS_KEY_SUPPORT_MODE, MODE_EDIT);
         }
 
         FendaVikApplication.getInstance().sendGoogleAScreenView(getActivity(), "Create Support Network");
@@ -108,7 +109,7 @@ public class CreateSupportNetworkFragment extends BaseListFragment implements Vi
         // A stored entry is replaced only when the address book gives a non-empty name that
         // differs ignoring case, or a non-empty number that differs exactly. Without
         // READ_CONTACTS, getContactCard returns null and the stored entries are kept as they are.
-        String contactsString = prefs.getString("PREFS_KEY_CONTACTS", null);
+        String contactsString = prefs.getString(Consts.PREFS_KEY_CONTACTS, null);
         if (contactsString != null) {
             try {
                 JSONArray obj1 = new JSONArray(contactsString);
@@ -152,7 +153,7 @@ public class CreateSupportNetworkFragment extends BaseListFragment implements Vi
             }
             // commit() writes synchronously, so the stored list is current before the screen is
             // used.
-            prefs.edit().putString("PREFS_KEY_CONTACTS", obj1.toString()).commit();
+            prefs.edit().putString(Consts.PREFS_KEY_CONTACTS, obj1.toString()).commit();
             Log.i(LTAG, "Contacts list updated.");
         }
 
@@ -429,8 +430,8 @@ public class CreateSupportNetworkFragment extends BaseListFragment implements Vi
         // the screen.
         if (mode==MODE_CREATE) {
             // notify the settings class that we have completed the first setup screen
-            SharedPreferences prefs = getActivity().getSharedPreferences("Operation_life_shared_Preferences", getActivity().MODE_PRIVATE);
-            prefs.edit().putBoolean("PREFS_KEY_CREATE_SUPPORT_NETWORK", true).commit();
+            SharedPreferences prefs = getActivity().getSharedPreferences("Operation_life_shared_Preferences", Context.MODE_PRIVATE);
+            prefs.edit().putBoolean(Consts.PREFS_KEY_SETUP_CREATE_SUPPORT_NETWORK, true).commit();
             // next screen
             startFragment(new PositiveRemindersFragment());
         } else {
@@ -462,7 +463,7 @@ public class CreateSupportNetworkFragment extends BaseListFragment implements Vi
             e.printStackTrace();
         }
         SharedPreferences prefs = getActivity().getSharedPreferences("Operation_life_shared_Preferences", Context.MODE_PRIVATE);
-        prefs.edit().putString("PREFS_KEY_CONTACTS", obj1.toString()).commit();
+        prefs.edit().putString(Consts.PREFS_KEY_CONTACTS, obj1.toString()).commit();
         Log.i(LTAG, "Contacts list updated.");
 
         setListViewHeightBasedOnChildren(getListView());

@@ -13,6 +13,7 @@ import android.widget.Switch;
 
 import fendavik.dva.com.fendavik.FendaVikApplication;
 import fendavik.dva.com.fendavik.R;
+import fendavik.dva.com.fendavik.model.Consts;
 import fendavik.dva.com.fendavik.ui.ProgressDividerView;
 
 /**
@@ -37,8 +38,8 @@ public class DataCollectionFragment extends BaseFragment implements View.OnClick
             // Without arguments the screen behaves as a setup step. The two flags are independent.
             // mIsFromSetup drives the progress divider, the analytics category and the navigation.
             // mIsFromSettings drives the title and the screen-view name.
-            mIsFromSetup = getArguments().getBoolean("PREFS_KEY_IS_SETUP", true);
-            mIsFromSettings = getArguments().getBoolean("PREFS_KEY_IS_FROM_SETTINGS", false);
+            mIsFromSetup = getArguments().getBoolean(Consts.PREFS_KEY_IS_SETUP, true);
+            mIsFromSettings = getArguments().getBoolean(Consts.PREFS_KEY_IS_FROM_SETTINGS, false);
         }
 
     }
@@ -68,7 +69,7 @@ public class DataCollectionFragment extends BaseFragment implements View.OnClick
         mSwitch.setOnCheckedChangeListener(this);
 
         SharedPreferences prefs = getActivity().getSharedPreferences("Operation_life_shared_Preferences", Context.MODE_PRIVATE);
-        mSwitch.setChecked(prefs.getBoolean("PREFS_KEY_DATA_COLLECTION", false));
+        mSwitch.setChecked(prefs.getBoolean(Consts.PREFS_KEY_DATA_COLLECTION, false));
         return view;
     }
 
@@ -83,7 +84,7 @@ public class DataCollectionFragment extends BaseFragment implements View.OnClick
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView == mSwitch) {
             SharedPreferences prefs = getActivity().getSharedPreferences("Operation_life_shared_Preferences", Context.MODE_PRIVATE);
-            prefs.edit().putBoolean("PREFS_KEY_DATA_COLLECTION", isChecked).commit();
+            prefs.edit().putBoolean(Consts.PREFS_KEY_DATA_COLLECTION, isChecked).commit();
             // The boolean is appended without a space, giving "Data Trackingtrue" or "Data
             // Trackingfalse".
             FendaVikApplication.getInstance().sendGoogleAnEvent(getActivity(), (mIsFromSetup ? "Setup - " : "My Settings - ") + "Data Collection", "Data Tracking" + isChecked, "Option Select");
@@ -98,7 +99,7 @@ public class DataCollectionFragment extends BaseFragment implements View.OnClick
         if (mIsFromSetup) {
             // notify the settings class that we have completed the data collection setup screen
             SharedPreferences prefs = getActivity().getSharedPreferences("Operation_life_shared_Preferences", Context.MODE_PRIVATE);
-            prefs.edit().putBoolean("PREFS_KEY_SETUP_DATA_COLLECTION", true).commit();
+            prefs.edit().putBoolean(Consts.PREFS_KEY_SETUP_DATA_COLLECTION, true).commit();
 
             popToHomeFragment();
         } else {

@@ -1,6 +1,7 @@
 package fendavik.dva.com.fendavik.fragments;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -34,12 +35,11 @@ public class HomeMenuFragment extends BaseFragment implements View.OnClickListen
         Log.i(LTAG, "onResume");
         FendaVikApplication.getInstance().sendGoogleAScreenView(getActivity(), "Menu Screen/menu");
 
-        // Mode 0 is MODE_PRIVATE. The file name must match the one used in onClick and
-        // checkIfContentExistInReminders.
-        SharedPreferences pref = getActivity().getSharedPreferences("Operation_life_shared_Preferences", 0);
+        // The file name must match the one used in onClick and checkIfContentExistInReminders.
+        SharedPreferences pref = getActivity().getSharedPreferences("Operation_life_shared_Preferences", Context.MODE_PRIVATE);
         // Reset to regular mode every time the menu is shown, so the settings mode set on the
         // settings click lasts only until the user comes back here.
-        pref.edit().putInt("PREFS_KEY_USER_MODE",
+        pref.edit().putInt(Consts.PREFS_KEY_USER_MODE,
                 Consts.USER_MODE_REGULAR).commit();
 
         // Stops any audio still playing from another screen. The hasInstance check avoids creating
@@ -80,7 +80,7 @@ public class HomeMenuFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onClick(View view) {
         Fragment fragment = null;
-        SharedPreferences pref = getActivity().getSharedPreferences("Operation_life_shared_Preferences", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("Operation_life_shared_Preferences", Context.MODE_PRIVATE);
         // Compared by identity with the views bound in setView. The help button starts its own
         // transition and leaves fragment null, as does any unmatched view, so startFragment is
         // skipped.
@@ -94,12 +94,12 @@ public class HomeMenuFragment extends BaseFragment implements View.OnClickListen
             FendaVikApplication.getInstance().sendGoogleAnEvent(getActivity(), "Menu", "Positive Reminders", "Option Select");
             Bundle bundle = new Bundle();
             // False marks this as opening reminders from the menu rather than during setup.
-            bundle.putBoolean("PREFS_KEY_IS_SETUP", false);
+            bundle.putBoolean(Consts.PREFS_KEY_IS_SETUP, false);
             fragment = new PositiveRemindersFragment();
             fragment.setArguments(bundle);
         } else if (view == mSupportNetworkButton) {
             Bundle bundle = new Bundle();
-            bundle.putInt("PREFS_KEY_SUPPORT_MODE", 2);
+            bundle.putInt(Consts.PREFS_KEY_SUPPORT_MODE, CreateSupportNetworkFragment.MODE_VIEW);
             FendaVikApplication.getInstance().sendGoogleAnEvent(getActivity(), "Menu", "Personal Support Network", "Option Select");
             fragment = new CreateSupportNetworkFragment();
             fragment.setArguments(bundle);
@@ -112,7 +112,7 @@ public class HomeMenuFragment extends BaseFragment implements View.OnClickListen
         } else if (view == mSettingsButton) {
             // Written before SettingsFragment is created so that mode is already stored when the
             // settings screen opens; onResume switches it back to regular mode.
-            pref.edit().putInt("PREFS_KEY_USER_MODE",
+            pref.edit().putInt(Consts.PREFS_KEY_USER_MODE,
                     Consts.USER_MODE_SETTINGS).commit();
             FendaVikApplication.getInstance().sendGoogleAnEvent(getActivity(), "Menu", "My Settings", "Option Select");
             fragment = new SettingsFragment();
@@ -128,24 +128,24 @@ public class HomeMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     public boolean checkIfContentExistInReminders() {
-        SharedPreferences prefs = getActivity().getSharedPreferences("Operation_life_shared_Preferences", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("Operation_life_shared_Preferences", Context.MODE_PRIVATE);
 
         // Keys are built from the enum constant names, so renaming a RecordingType constant hides
         // notes already saved under the old name.
         String customTitle01 = prefs.getString(
-                "PREFS_KEY_REMINDER_NOTES_" + RecordingFileUtil.RecordingType.ENJOYED.name(),
+                Consts.PREFS_KEY_REMINDER_NOTES + RecordingFileUtil.RecordingType.ENJOYED.name(),
                 "");
 
         String customTitle02 = prefs.getString(
-                "PREFS_KEY_REMINDER_NOTES_" + RecordingFileUtil.RecordingType.LOOK_FORWARD.name(),
+                Consts.PREFS_KEY_REMINDER_NOTES + RecordingFileUtil.RecordingType.LOOK_FORWARD.name(),
                 "");
 
         String customTitle03 = prefs.getString(
-                "PREFS_KEY_REMINDER_NOTES_" + RecordingFileUtil.RecordingType.BEING_WITH.name(),
+                Consts.PREFS_KEY_REMINDER_NOTES + RecordingFileUtil.RecordingType.BEING_WITH.name(),
                 "");
 
         String customTitle04 = prefs.getString(
-                "PREFS_KEY_REMINDER_NOTES_" + RecordingFileUtil.RecordingType.SMILE.name(),
+                Consts.PREFS_KEY_REMINDER_NOTES + RecordingFileUtil.RecordingType.SMILE.name(),
                 "");
 
         // True if at least one of the four notes is non-empty. A missing key reads as "" and

@@ -102,7 +102,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 		// other than the three known modes leaves the title unchanged.
 		SharedPreferences sp = getActivity().getSharedPreferences(
 				"Operation_life_shared_Preferences", Context.MODE_PRIVATE);
-		mode = sp.getInt("PREFS_KEY_USER_MODE", Consts.USER_MODE_REGULAR);
+		mode = sp.getInt(Consts.PREFS_KEY_USER_MODE, Consts.USER_MODE_REGULAR);
 
 		if (mode == Consts.USER_MODE_REGULAR) {
 			setActionbarTitle(getString(R.string.music_reminder));

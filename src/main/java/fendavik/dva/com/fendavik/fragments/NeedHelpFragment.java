@@ -28,6 +28,7 @@ import java.util.List;
 
 import fendavik.dva.com.fendavik.FendaVikApplication;
 import fendavik.dva.com.fendavik.R;
+import fendavik.dva.com.fendavik.model.Consts;
 import fendavik.dva.com.fendavik.model.Contact;
 import fendavik.dva.com.fendavik.model.PhoneNumber;
 import fendavik.dva.com.fendavik.ui.NeedHelpExpandButtonView;
@@ -270,7 +271,7 @@ public class NeedHelpFragment extends BaseFragment implements View.OnClickListen
                 getActivity().getSharedPreferences("Operation_life_shared_Preferences", Context.MODE_PRIVATE);
         // Stored as a JSON array of objects, each with "id", "name" and "number" strings. Absent
         // means no personal network.
-        String contactListString = preferences.getString("PREFS_KEY_CONTACTS", null);
+        String contactListString = preferences.getString(Consts.PREFS_KEY_CONTACTS, null);
         if (contactListString != null) {
             try {
                 JSONArray contactsJson = new JSONArray(contactListString);

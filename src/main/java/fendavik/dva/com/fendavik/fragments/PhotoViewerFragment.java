@@ -43,7 +43,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
     SharedPreferences preferences = getActivity().getSharedPreferences("Operation_life_shared_Preferences",
         Context.MODE_PRIVATE);
     // The mode picks the action bar title; an unknown value leaves the title unchanged.
-    mode = preferences.getInt("PREFS_KEY_USER_MODE", Consts.USER_MODE_REGULAR);
+    mode = preferences.getInt(Consts.PREFS_KEY_USER_MODE, Consts.USER_MODE_REGULAR);
 
     // Analytics tracking
     FendaVikApplication.getInstance().sendGoogleAScreenView(getActivity(),

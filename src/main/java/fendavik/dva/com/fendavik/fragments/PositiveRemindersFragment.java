@@ -91,7 +91,7 @@ public class PositiveRemindersFragment extends BaseFragment implements
                 Context.MODE_PRIVATE);
         // The mode is read once per creation. The title, progress bar, tracking category, menu
         // label and next action all branch on it, and a missing key counts as regular mode.
-        mode = prefs.getInt("PREFS_KEY_USER_MODE", Consts.USER_MODE_REGULAR);
+        mode = prefs.getInt(Consts.PREFS_KEY_USER_MODE, Consts.USER_MODE_REGULAR);
 
         FendaVikApplication.getInstance().sendGoogleAScreenView(getActivity(), "positive-reminders");
 
@@ -185,7 +185,7 @@ public class PositiveRemindersFragment extends BaseFragment implements
                             // preferences, so it is written with the synchronous commit() before
                             // the fragment starts. Viewing sets EDIT_MODE_VIEW; the add-text
                             // button sets EDIT_MODE_ADD.
-                            prefs.edit().putInt("PREFS_KEY_EDIT_MODE",
+                            prefs.edit().putInt(Consts.PREFS_KEY_EDIT_MODE,
                                     Consts.EDIT_MODE_VIEW).commit();
 
                         } else if (type == 3) {
@@ -285,7 +285,7 @@ public class PositiveRemindersFragment extends BaseFragment implements
                 SharedPreferences prefs = getActivity().getSharedPreferences(
                         "Operation_life_shared_Preferences",
                         Context.MODE_PRIVATE);
-                prefs.edit().putInt("PREFS_KEY_EDIT_MODE",
+                prefs.edit().putInt(Consts.PREFS_KEY_EDIT_MODE,
                         Consts.EDIT_MODE_ADD).commit();
 
                 FendaVikApplication.getInstance().sendGoogleAnEvent(

@@ -20,6 +20,7 @@ import java.util.Calendar;
 
 import fendavik.dva.com.fendavik.FendaVikApplication;
 import fendavik.dva.com.fendavik.R;
+import fendavik.dva.com.fendavik.model.Consts;
 import fendavik.dva.com.fendavik.services.AlarmReceiverService;
 import fendavik.dva.com.fendavik.ui.ProgressDividerView;
 import fendavik.dva.com.fendavik.ui.RadioButtonView;
@@ -80,10 +81,10 @@ public class ReminderNotificationFragment extends BaseFragment implements View.O
 		super.onCreate(savedInstanceState);
 		// Without arguments the screen behaves as the Setup flow, matching the field defaults.
 		if (getArguments() != null) {
-			mIsFromSetup = getArguments().getBoolean("PREFS_KEY_IS_SETUP",
+			mIsFromSetup = getArguments().getBoolean(Consts.PREFS_KEY_IS_SETUP,
 					true);
 			mIsFromSettings = getArguments().getBoolean(
-					"PREFS_KEY_IS_FROM_SETTINGS", false);
+					Consts.PREFS_KEY_IS_FROM_SETTINGS, false);
 		}
 		// Screen-view names use "Settings - " while the events below use "My Settings - ".
 		FendaVikApplication.getInstance().sendGoogleAScreenView(getActivity(),
@@ -131,7 +132,7 @@ public class ReminderNotificationFragment extends BaseFragment implements View.O
 		// the key is removed, so the line is hidden.
 		String nextReminderString = getActivity()
 				.getSharedPreferences("Operation_life_shared_Preferences", Context.MODE_PRIVATE)
-				.getString("PREFS_KEY_NEXT_REMINDER", null);
+				.getString(Consts.PREFS_KEY_NEXT_REMINDER, null);
 		if (nextReminderString != null) {
 			nextReminderTextView.setText(getString(R.string.next_reminder_will_occur) + " "
 					+ nextReminderString + ".");
@@ -152,7 +153,7 @@ public class ReminderNotificationFragment extends BaseFragment implements View.O
 		// load reminder
 		SharedPreferences sp = getActivity().getSharedPreferences(
 				"Operation_life_shared_Preferences", Context.MODE_PRIVATE);
-		int reminder = sp.getInt("PREFS_KEY_NOTIFICATION_REMINDER",
+		int reminder = sp.getInt(Consts.PREFS_KEY_NOTIFICATION_REMINDER,
 				REMINDER_NEVER);
 
 		// One 1-pixel-high layout object shared by all four dividers.
@@ -174,7 +175,7 @@ public class ReminderNotificationFragment extends BaseFragment implements View.O
 			public void onClick(View v) {
 				SharedPreferences sp = getActivity().getSharedPreferences(
 						"Operation_life_shared_Preferences", Context.MODE_PRIVATE);
-				sp.edit().putInt("PREFS_KEY_NOTIFICATION_REMINDER",
+				sp.edit().putInt(Consts.PREFS_KEY_NOTIFICATION_REMINDER,
 						REMINDER_EVERY_1_WEEK).commit();
 
 				FendaVikApplication.getInstance().sendGoogleAnEvent(
@@ -201,7 +202,7 @@ public class ReminderNotificationFragment extends BaseFragment implements View.O
 			public void onClick(View v) {
 				SharedPreferences sp = getActivity().getSharedPreferences(
 						"Operation_life_shared_Preferences", Context.MODE_PRIVATE);
-				sp.edit().putInt("PREFS_KEY_NOTIFICATION_REMINDER",
+				sp.edit().putInt(Consts.PREFS_KEY_NOTIFICATION_REMINDER,
 						REMINDER_EVERY_1_MONTH).commit();
 
 				FendaVikApplication.getInstance().sendGoogleAnEvent(
@@ -228,7 +229,7 @@ public class ReminderNotificationFragment extends BaseFragment implements View.O
 			public void onClick(View v) {
 				SharedPreferences sp = getActivity().getSharedPreferences(
 						"Operation_life_shared_Preferences", Context.MODE_PRIVATE);
-				sp.edit().putInt("PREFS_KEY_NOTIFICATION_REMINDER",
+				sp.edit().putInt(Consts.PREFS_KEY_NOTIFICATION_REMINDER,
 						REMINDER_EVERY_2_MONTHS).commit();
 
 				FendaVikApplication.getInstance().sendGoogleAnEvent(
@@ -255,7 +256,7 @@ public class ReminderNotificationFragment extends BaseFragment implements View.O
 			public void onClick(View v) {
 				SharedPreferences sp = getActivity().getSharedPreferences(
 						"Operation_life_shared_Preferences", Context.MODE_PRIVATE);
-				sp.edit().putInt("PREFS_KEY_NOTIFICATION_REMINDER",
+				sp.edit().putInt(Consts.PREFS_KEY_NOTIFICATION_REMINDER,
 						REMINDER_EVERY_3_MONTHS).commit();
 
 				FendaVikApplication.getInstance().sendGoogleAnEvent(
@@ -282,7 +283,7 @@ public class ReminderNotificationFragment extends BaseFragment implements View.O
 			public void onClick(View v) {
 				SharedPreferences sp = getActivity().getSharedPreferences(
 						"Operation_life_shared_Preferences", Context.MODE_PRIVATE);
-				sp.edit().putInt("PREFS_KEY_NOTIFICATION_REMINDER",
+				sp.edit().putInt(Consts.PREFS_KEY_NOTIFICATION_REMINDER,
 						REMINDER_NEVER).commit();
 
 				FendaVikApplication.getInstance().sendGoogleAnEvent(
@@ -376,7 +377,7 @@ public class ReminderNotificationFragment extends BaseFragment implements View.O
 		if (mIsFromSetup) {
 			SharedPreferences sp = getActivity().getSharedPreferences("Operation_life_shared_Preferences",
 					Context.MODE_PRIVATE);
-			sp.edit().putBoolean("PREFS_KEY_SETUP_REMINDER_NOTIFICATION", true)
+			sp.edit().putBoolean(Consts.PREFS_KEY_SETUP_REMINDER_NOTIFICATION, true)
 					.commit();
 			startFragment(new DataCollectionFragment());
 		} else {
@@ -397,7 +398,7 @@ public class ReminderNotificationFragment extends BaseFragment implements View.O
 
 		SharedPreferences sp = context.getSharedPreferences("Operation_life_shared_Preferences",
 				Context.MODE_PRIVATE);
-		int reminder = sp.getInt("PREFS_KEY_NOTIFICATION_REMINDER",
+		int reminder = sp.getInt(Consts.PREFS_KEY_NOTIFICATION_REMINDER,
 				REMINDER_NEVER);
 
 		// Default is listed with Never, so an unknown stored code schedules nothing and clears the
@@ -409,7 +410,7 @@ public class ReminderNotificationFragment extends BaseFragment implements View.O
 		case REMINDER_NEVER:
 			Log.i(LTAG, "Reminder is never");
 			// don't set up an alarm, and clear the stored next reminder
-			sp.edit().putString("PREFS_KEY_NEXT_REMINDER", null).commit();
+			sp.edit().putString(Consts.PREFS_KEY_NEXT_REMINDER, null).commit();
 			break;
 		case REMINDER_EVERY_1_WEEK:
 			Log.i(LTAG, "Reminder is every week");
@@ -431,7 +432,7 @@ public class ReminderNotificationFragment extends BaseFragment implements View.O
 			SimpleDateFormat sdfw = new SimpleDateFormat("EEEE, d MMMM yyyy 'at' h:mm a");
 			Log.i(LTAG, "Will remind at " + sdfw.format(calendar.getTime()));
 			sp.edit()
-					.putString("PREFS_KEY_NEXT_REMINDER",
+					.putString(Consts.PREFS_KEY_NEXT_REMINDER,
 							sdfw.format(calendar.getTime())).commit();
 			AlarmManager managerw = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			// set registers a single alarm. No repeat interval is given here.
@@ -452,7 +453,7 @@ public class ReminderNotificationFragment extends BaseFragment implements View.O
 			SimpleDateFormat sdf = new SimpleDateFormat("EEEE, d MMMM yyyy 'at' h:mm a");
 			Log.i(LTAG, "Will remind at " + sdf.format(calendar.getTime()));
 			sp.edit()
-					.putString("PREFS_KEY_NEXT_REMINDER",
+					.putString(Consts.PREFS_KEY_NEXT_REMINDER,
 							sdf.format(calendar.getTime())).commit();
 			AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
@@ -471,7 +472,7 @@ public class ReminderNotificationFragment extends BaseFragment implements View.O
 			SimpleDateFormat sdf2 = new SimpleDateFormat("EEEE, d MMMM yyyy 'at' h:mm a");
 			Log.i(LTAG, "Will remind at " + sdf2.format(calendar.getTime()));
 			sp.edit()
-					.putString("PREFS_KEY_NEXT_REMINDER",
+					.putString(Consts.PREFS_KEY_NEXT_REMINDER,
 							sdf2.format(calendar.getTime())).commit();
 			AlarmManager manager2 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			manager2.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent2);
@@ -490,7 +491,7 @@ public class ReminderNotificationFragment extends BaseFragment implements View.O
 			SimpleDateFormat sdf3 = new SimpleDateFormat("EEEE, d MMMM yyyy 'at' h:mm a");
 			Log.i(LTAG, "Will remind at " + sdf3.format(calendar.getTime()));
 			sp.edit()
-					.putString("PREFS_KEY_NEXT_REMINDER",
+					.putString(Consts.PREFS_KEY_NEXT_REMINDER,
 							sdf3.format(calendar.getTime())).commit();
 			AlarmManager manager3 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			manager3.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent3);

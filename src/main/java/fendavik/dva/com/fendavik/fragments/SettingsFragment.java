@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import fendavik.dva.com.fendavik.FendaVikApplication;
 import fendavik.dva.com.fendavik.R;
+import fendavik.dva.com.fendavik.model.Consts;
 
 /**
  * A {@link SettingsFragment} fragment for Settings Menu Screen. Provides User with a list of the
@@ -54,8 +55,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // Shared by both child screens. They are told they are not in the Setup flow and were
         // opened from Settings, so they show Save and the My Settings title.
         Bundle args = new Bundle();
-        args.putBoolean("PREFS_KEY_IS_SETUP", false);
-        args.putBoolean("PREFS_KEY_IS_FROM_SETTINGS", true);
+        args.putBoolean(Consts.PREFS_KEY_IS_SETUP, false);
+        args.putBoolean(Consts.PREFS_KEY_IS_FROM_SETTINGS, true);
         // Help does not use the arguments built above.
         if (v == mHelpButton) {
             FendaVikApplication.getInstance().sendGoogleAnEvent(getActivity(),

@@ -1,5 +1,6 @@
 package fendavik.dva.com.fendavik.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -31,8 +32,8 @@ public class SetupFragment extends BaseFragment implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		// On-board mode is stored at creation, as on the licence screen, so "set up now" runs the
 		// whole setup flow.
-		SharedPreferences prefs = getActivity().getSharedPreferences("Operation_life_shared_Preferences", getActivity().MODE_PRIVATE);
-		prefs.edit().putInt("PREFS_KEY_USER_MODE", Consts.USER_MODE_ON_BOARD).commit();
+		SharedPreferences prefs = getActivity().getSharedPreferences("Operation_life_shared_Preferences", Context.MODE_PRIVATE);
+		prefs.edit().putInt(Consts.PREFS_KEY_USER_MODE, Consts.USER_MODE_ON_BOARD).commit();
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import java.util.TimerTask;
 
 import fendavik.dva.com.fendavik.FendaVikApplication;
 import fendavik.dva.com.fendavik.R;
+import fendavik.dva.com.fendavik.model.Consts;
 import fendavik.dva.com.fendavik.ui.CustomPagerAdapter;
 import fendavik.dva.com.fendavik.ui.ProgressDividerView;
 
@@ -72,7 +73,7 @@ public class StayingCalmStepFragment extends BaseFragment implements View.OnClic
         View rootView = pInflater.inflate(R.layout.fragment_staying_calm_step, pContainer, false);
         prefs = getActivity().getSharedPreferences("Operation_life_shared_Preferences", Context.MODE_PRIVATE);
         // With no stored preference, the male voice is used.
-        isMale = prefs.getBoolean("PREFS_KEY_MALE_FEMALE",true);
+        isMale = prefs.getBoolean(Consts.PREFS_KEY_MALE_FEMALE,true);
         mHelpButton = rootView.findViewById(R.id.help_button);
         mHelpButton.setOnClickListener(this);
         mChkPlay = (CheckBox)rootView.findViewById(R.id.btn_play);
@@ -307,7 +308,7 @@ public class StayingCalmStepFragment extends BaseFragment implements View.OnClic
                 toggleMute();
                 // commit writes synchronously, so the choice is on disk before the player is
                 // rebuilt.
-                prefs.edit().putBoolean("PREFS_KEY_MALE_FEMALE", true).commit();
+                prefs.edit().putBoolean(Consts.PREFS_KEY_MALE_FEMALE, true).commit();
                 mBtnMenuMuteVoice.setBackgroundResource(R.drawable.audio_sound);
                 resetPlayer(true);
                 mutePlayer(false);
@@ -320,7 +321,7 @@ public class StayingCalmStepFragment extends BaseFragment implements View.OnClic
                         "Keep Calm \u2013   " + mStep.name(), "Female Audio", "Option Select");
                 isMale = false;
                 toggleMute();
-                prefs.edit().putBoolean("PREFS_KEY_MALE_FEMALE", false).commit();
+                prefs.edit().putBoolean(Consts.PREFS_KEY_MALE_FEMALE, false).commit();
                 mBtnMenuMuteVoice.setBackgroundResource(R.drawable.audio_sound);
                 resetPlayer(true);
                 mutePlayer(false);

@@ -2,6 +2,7 @@ package fendavik.dva.com.fendavik.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
@@ -47,10 +48,10 @@ public class TextReminderFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View setView(LayoutInflater inflater, ViewGroup container) {
         mView = inflater.inflate( R.layout.fragment_text_reminder, container, false );
-        SharedPreferences prefs = getActivity().getSharedPreferences("Operation_life_shared_Preferences", getActivity().MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("Operation_life_shared_Preferences", Context.MODE_PRIVATE);
         // With no stored values, the user mode falls back to regular and the edit mode to add.
-        mode = prefs.getInt("PREFS_KEY_USER_MODE", Consts.USER_MODE_REGULAR);
-        editMode = prefs.getInt("PREFS_KEY_EDIT_MODE", Consts.EDIT_MODE_ADD);
+        mode = prefs.getInt(Consts.PREFS_KEY_USER_MODE, Consts.USER_MODE_REGULAR);
+        editMode = prefs.getInt(Consts.PREFS_KEY_EDIT_MODE, Consts.EDIT_MODE_ADD);
         FendaVikApplication.getInstance().sendGoogleAScreenView(getActivity(), "positive-reminders/text-reminder");
 
         mHelpButton =  mView.findViewById(R.id.help_button);

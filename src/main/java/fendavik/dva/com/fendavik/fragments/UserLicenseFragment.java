@@ -1,5 +1,6 @@
 package fendavik.dva.com.fendavik.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -28,9 +29,9 @@ public class UserLicenseFragment extends BaseFragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         FendaVikApplication.getInstance().sendGoogleAScreenView(getActivity(),"Setup/User Licence Agreement");
         // save the mode as on boarding
-        SharedPreferences prefs = getActivity().getSharedPreferences("Operation_life_shared_Preferences", getActivity().MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("Operation_life_shared_Preferences", Context.MODE_PRIVATE);
         // On-board mode is stored at creation so later screens report their analytics under setup.
-        prefs.edit().putInt("PREFS_KEY_USER_MODE", Consts.USER_MODE_ON_BOARD).commit();
+        prefs.edit().putInt(Consts.PREFS_KEY_USER_MODE, Consts.USER_MODE_ON_BOARD).commit();
     }
     @Override
     public View setView(LayoutInflater inflater, ViewGroup container) {
@@ -49,9 +50,9 @@ public class UserLicenseFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         if ( v.getId() == R.id.next_button ) {
             // remember the accepted license and move on to the welcome screen
-            SharedPreferences prefs = getActivity().getSharedPreferences("Operation_life_shared_Preferences", getActivity().MODE_PRIVATE);
+            SharedPreferences prefs = getActivity().getSharedPreferences("Operation_life_shared_Preferences", Context.MODE_PRIVATE);
             // Acceptance is written synchronously, before the welcome screen starts.
-            prefs.edit().putBoolean("PREFS_KEY_ACCEPTED_LICENSE", true).commit();
+            prefs.edit().putBoolean(Consts.PREFS_KEY_SETUP_ACCEPTED_LICENSE, true).commit();
             startFragment(new WelcomeFragment());
         }
     }

@@ -1,6 +1,7 @@
 package fendavik.dva.com.fendavik.fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -80,10 +81,9 @@ public class VoicePlayerFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Mode 0 is Context.MODE_PRIVATE. The user mode falls back to USER_MODE_REGULAR when none
-        // is stored.
-        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("Operation_life_shared_Preferences", 0);
-        mode = sharedPrefs.getInt("PREFS_KEY_USER_MODE", Consts.USER_MODE_REGULAR);
+        // The user mode falls back to USER_MODE_REGULAR when none is stored.
+        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("Operation_life_shared_Preferences", Context.MODE_PRIVATE);
+        mode = sharedPrefs.getInt(Consts.PREFS_KEY_USER_MODE, Consts.USER_MODE_REGULAR);
         if (mode == Consts.USER_MODE_REGULAR) {
             setActionbarTitle(getString(R.string.voice_reminder));
         } else if (mode == Consts.USER_MODE_ON_BOARD) {

@@ -78,7 +78,7 @@ public class VoiceRecorderFragment extends BaseFragment implements View.OnClickL
         SharedPreferences prefs =  getActivity().getSharedPreferences("Operation_life_shared_Preferences", Context.MODE_PRIVATE);
         // Falls back to the regular mode when the preference was never written. setView and
         // getTrackingCategory both read this value.
-        mode = prefs.getInt("PREFS_KEY_USER_MODE", Consts.USER_MODE_REGULAR);
+        mode = prefs.getInt(Consts.PREFS_KEY_USER_MODE, Consts.USER_MODE_REGULAR);
         FendaVikApplication.getInstance().sendGoogleAScreenView(getActivity(), "positive-reminders/voice-reminder");
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import fendavik.dva.com.fendavik.FendaVikApplication;
 import fendavik.dva.com.fendavik.R;
+import fendavik.dva.com.fendavik.model.Consts;
 
 /**
  * First setup screen. Next records that the welcome step was seen and moves on to building the
@@ -54,7 +55,7 @@ public class WelcomeFragment extends BaseFragment {
 
         SharedPreferences prefs = getActivity().getSharedPreferences("Operation_life_shared_Preferences", Context.MODE_PRIVATE);
         // commit() writes synchronously, so the flag is stored before the next fragment starts.
-        prefs.edit().putBoolean("PREFS_KEY_SETUP_WELCOME", true).commit();
+        prefs.edit().putBoolean(Consts.PREFS_KEY_SETUP_WELCOME, true).commit();
 
         startFragment(new CreateSupportNetworkFragment());
         return false;
