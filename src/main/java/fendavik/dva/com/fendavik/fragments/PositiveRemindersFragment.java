@@ -165,16 +165,14 @@ public class PositiveRemindersFragment extends BaseFragment implements
 
                         String trackingAction = null;
 
-                        // The type codes are 0 photo, 1 music, 2 text and 3 voice. The same codes
-                        // are passed to saveReminder and used by onDeleteClick. An unknown code
-                        // leaves fragment null, so the tap does nothing.
-                        if (type == 0) {
+                        // An unknown type code leaves fragment null, so the tap does nothing.
+                        if (type == PositiveReminderManager.REMINDER_TYPE_PHOTO) {
                             trackingAction = "Photo";
                             fragment = new PhotoViewerFragment();
-                        } else if (type == 1) {
+                        } else if (type == PositiveReminderManager.REMINDER_TYPE_MUSIC) {
                             trackingAction = "Music";
                             fragment = new MusicPlayerFragment();
-                        } else if (type == 2) {
+                        } else if (type == PositiveReminderManager.REMINDER_TYPE_TEXT) {
                             trackingAction = "Text";
                             fragment = new TextReminderFragment();
 
@@ -188,7 +186,7 @@ public class PositiveRemindersFragment extends BaseFragment implements
                             prefs.edit().putInt(Consts.PREFS_KEY_EDIT_MODE,
                                     Consts.EDIT_MODE_VIEW).commit();
 
-                        } else if (type == 3) {
+                        } else if (type == PositiveReminderManager.REMINDER_TYPE_VOICE) {
                             trackingAction = "Voice";
                             fragment = new VoicePlayerFragment();
                         }
@@ -327,10 +325,10 @@ public class PositiveRemindersFragment extends BaseFragment implements
 
             String typeText;
             switch (item.getInt("type")) {
-                case 0: typeText = getString(R.string.reminder_type_photo); break;
-                case 1: typeText = getString(R.string.reminder_type_music); break;
-                case 2: typeText = getString(R.string.reminder_type_text); break;
-                case 3: typeText = getString(R.string.reminder_type_voice); break;
+                case PositiveReminderManager.REMINDER_TYPE_PHOTO: typeText = getString(R.string.reminder_type_photo); break;
+                case PositiveReminderManager.REMINDER_TYPE_MUSIC: typeText = getString(R.string.reminder_type_music); break;
+                case PositiveReminderManager.REMINDER_TYPE_TEXT: typeText = getString(R.string.reminder_type_text); break;
+                case PositiveReminderManager.REMINDER_TYPE_VOICE: typeText = getString(R.string.reminder_type_voice); break;
                 // An unknown type code still gets a delete prompt, using the generic wording.
                 default: typeText = getString(R.string.reminder_type_generic); break;
             }
@@ -380,8 +378,7 @@ public class PositiveRemindersFragment extends BaseFragment implements
                         "Photo Reminder");
 
                 Uri photoUri = data.getData();
-                // Code 0 stores the pick as a photo reminder. The music branch below passes 1.
-                Boolean result = PositiveReminderManager.getInstance().saveReminder(title, photoUri, 0);
+                Boolean result = PositiveReminderManager.getInstance().saveReminder(title, photoUri, PositiveReminderManager.REMINDER_TYPE_PHOTO);
                 if (result) {
                     updateGrid();
                 }
@@ -392,7 +389,7 @@ public class PositiveRemindersFragment extends BaseFragment implements
                         "Add Music Reminder",
                         "Music Reminder");
                 Uri musicUri = data.getData();
-                Boolean result = PositiveReminderManager.getInstance().saveReminder(title, musicUri, 1);
+                Boolean result = PositiveReminderManager.getInstance().saveReminder(title, musicUri, PositiveReminderManager.REMINDER_TYPE_MUSIC);
                 if (result) {
                     updateGrid();
                 }

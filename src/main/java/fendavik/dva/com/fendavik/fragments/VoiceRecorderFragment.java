@@ -444,10 +444,9 @@ public class VoiceRecorderFragment extends BaseFragment implements View.OnClickL
                        deleteBtn.setEnabled(false);
                    }
                    if(durationInSecs > 0) {
-                       // Caps the shown duration at 180 seconds, so a reported 200 is displayed as
-                       // 180.
-                       if(durationInSecs > 180)
-                           durationInSecs = 180;
+                       // Caps the shown duration at the recording limit.
+                       if(durationInSecs > AudioRecorder.MAX_DURATION_IN_SECONDS)
+                           durationInSecs = AudioRecorder.MAX_DURATION_IN_SECONDS;
                        durationTextView.setText(DateUtil.formatToTimeFromSeconds(durationInSecs));
                    }
                    else

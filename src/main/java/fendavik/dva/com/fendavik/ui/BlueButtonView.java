@@ -39,10 +39,10 @@ public class BlueButtonView extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.view_blue_button, this, true);
 
         // Runs after inflation because setText looks up labelTextView in the inflated layout.
-        // Attribute 0 is the label and attribute 1 is all-caps, which defaults to true.
+        // All caps defaults to true.
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BlueButtonView, defStyle, 0);
-        setText(a.getString(0));
-        setTextAllCaps(a.getBoolean(1, true));
+        setText(a.getString(R.styleable.BlueButtonView_buttonText));
+        setTextAllCaps(a.getBoolean(R.styleable.BlueButtonView_buttonAllCaps, true));
         a.recycle();
 
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import fendavik.dva.com.fendavik.R;
 
 /**
- * Footer button with one label, taken from attribute 0.
+ * Footer button with one label.
  */
 public class BlueFooterButtonView extends FrameLayout {
 
@@ -35,7 +35,7 @@ public class BlueFooterButtonView extends FrameLayout {
         // Load attributes
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BlueFooterButtonView, defStyle, 0);
         // The text is only stored here. It reaches the label in updateText once the layout exists.
-        mText = a.getString(0);
+        mText = a.getString(R.styleable.BlueFooterButtonView_footerText);
         a.recycle();
 
         // Must come before updateText, which finds labelTextView in this layout.

@@ -39,10 +39,10 @@ public class HomeMenuExpandButtonView extends FrameLayout {
         // Load attributes
         LayoutInflater.from(getContext()).inflate(R.layout.view_home_menu_button_expand, this, true);
 
-        // Reads MenuNextButtonView's styleable, and the label is its attribute 1. Inflation must
-        // come first because setText needs labelTextView.
+        // Reads MenuNextButtonView's styleable. Inflation must come first because setText needs
+        // labelTextView.
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MenuNextButtonView, defStyle, 0);
-        setText(a.getString(1));
+        setText(a.getString(R.styleable.MenuNextButtonView_menuText));
         a.recycle();
     }
 

@@ -59,12 +59,11 @@ public class InfoDropdownView extends LinearLayout implements View.OnClickListen
         mButtonContainer.setOnClickListener(this);
 
         // Must come after the lookups above, because setIsOpen uses mDropdownContainer and
-        // mArrowImageView. Attribute 0 is the title, 1 is the text, and 2 is whether it starts
-        // open (default false).
+        // mArrowImageView. It starts closed unless the attributes say otherwise.
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.InfoDropdownView, defStyle, 0);
-        setTitle(a.getString(0));
-        setDropdownText(a.getString(1));
-        setIsOpen(a.getBoolean(2, false));
+        setTitle(a.getString(R.styleable.InfoDropdownView_dropdownTitle));
+        setDropdownText(a.getString(R.styleable.InfoDropdownView_dropdownText));
+        setIsOpen(a.getBoolean(R.styleable.InfoDropdownView_dropdownOpen, false));
         a.recycle();
     }
 

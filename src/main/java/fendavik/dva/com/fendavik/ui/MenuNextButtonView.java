@@ -33,7 +33,6 @@ public class MenuNextButtonView extends LinearLayout {
         // Load attributes
         LayoutInflater.from(getContext()).inflate(R.layout.view_menu_next_button, this, true);
 
-        // Attribute 1 is the label text.
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MenuNextButtonView, defStyle, 0);
 
         // Falls back to light blue only when neither XML nor style gave a background.
@@ -41,7 +40,7 @@ public class MenuNextButtonView extends LinearLayout {
         if (background == null) {
             setBackgroundDrawable(getResources().getDrawable(R.color.button_bg_light_blue));
         }
-        setText(a.getString(1));
+        setText(a.getString(R.styleable.MenuNextButtonView_menuText));
         a.recycle();
     }
 

@@ -42,11 +42,10 @@ public class NeedHelpExpandButtonView extends FrameLayout {
         // Load attributes
         LayoutInflater.from(getContext()).inflate(R.layout.view_needhelp_menu_button_expand, this, true);
 
-        // Attribute 0 is the label and attribute 1 is the subtext. Inflation must come first
-        // because both setters look up views.
+        // Inflation must come first because both setters look up views.
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.NeedHelpMenuButtonView, defStyle, 0);
-        setText(a.getString(0));
-        setSubtext(a.getString(1));
+        setText(a.getString(R.styleable.NeedHelpMenuButtonView_helpText));
+        setSubtext(a.getString(R.styleable.NeedHelpMenuButtonView_helpSubtext));
         a.recycle();
 
     }

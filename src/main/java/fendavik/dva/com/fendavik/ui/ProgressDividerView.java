@@ -41,8 +41,8 @@ public class ProgressDividerView extends LinearLayout {
     private void init(AttributeSet attrs, int defStyle) {
         // Load attributes
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ProgressDividerView, defStyle, 0);
-        // Attribute 0 sets the starting fill. Unlike setFillWidth, this value is not clamped.
-        mFillProgress = a.getFloat(0, mFillProgress);
+        // The starting fill. Unlike setFillWidth, this value is not clamped.
+        mFillProgress = a.getFloat(R.styleable.ProgressDividerView_fill, mFillProgress);
         a.recycle();
 
         // Must come before updateFill, which needs fill_view and blank_fill_view.

@@ -36,11 +36,11 @@ public class RadioButtonView extends LinearLayout {
         // Load attributes
         LayoutInflater.from(getContext()).inflate(R.layout.view_radio_button, this, true);
 
-        // Attribute 0 is the label and attribute 1 is the initial selection (default false).
-        // Inflation must come first because updateTickImage needs tickImageView.
+        // The row starts unselected unless the attributes say otherwise. Inflation must come
+        // first because updateTickImage needs tickImageView.
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RadioButtonView, defStyle, 0);
-        setText(a.getString(0));
-        setSelected(a.getBoolean(1, false));
+        setText(a.getString(R.styleable.RadioButtonView_radioText));
+        setSelected(a.getBoolean(R.styleable.RadioButtonView_radioSelected, false));
         a.recycle();
     }
 

@@ -20,14 +20,15 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import fendavik.dva.com.fendavik.R;
+import fendavik.dva.com.fendavik.model.PositiveReminderManager;
 import fendavik.dva.com.fendavik.util.AssetUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shows reminder entries from a JSONArray. Each entry needs "title" and an integer "type"; types 0
- * and 1 also need "uri".
+ * Shows reminder entries from a JSONArray. Each entry needs "title" and an integer "type"; photo
+ * and music entries also need "uri".
  */
 public class ReminderCellAdapter extends BaseAdapter {
     private Context context;
@@ -117,28 +118,27 @@ public class ReminderCellAdapter extends BaseAdapter {
             JSONObject jsonObject = items.getJSONObject(pos);
             titleView.setText(jsonObject.getString("title"));
 
-            // 0 = image, 1 = audio, 2 = text, 3 = voice
             Integer type = jsonObject.getInt("type");
 
             // The placeholder stays in place unless the background task returns a non-null
             // bitmap.
-            if (type == 0) {
+            if (type == PositiveReminderManager.REMINDER_TYPE_PHOTO) {
                 thumbnail.setImageResource(R.drawable.photo_placeholder);
 
                 LoadThumbnailTask loadThumbnailTask = new LoadThumbnailTask(pos, holder);
                 loadThumbnailTask.execute(jsonObject.getString("uri"));
-            } else if (type == 1) {
+            } else if (type == PositiveReminderManager.REMINDER_TYPE_MUSIC) {
                 thumbnail.setImageResource(R.drawable.music_placeholder);
 
                 LoadAlbumThumbnailTask loadAlbumThumbnailTask = new LoadAlbumThumbnailTask(pos, holder);
                 loadAlbumThumbnailTask.execute(jsonObject.getString("uri"));
-            } else if (type == 2) {
+            } else if (type == PositiveReminderManager.REMINDER_TYPE_TEXT) {
                 thumbnail.setImageResource(R.drawable.text_placeholder);
                 if (jsonObject.has("introtext")) {
                     textView.setText(jsonObject.getString("introtext"));
                     textContainerView.setVisibility(View.VISIBLE);
                 }
-            } else if (type == 3) {
+            } else if (type == PositiveReminderManager.REMINDER_TYPE_VOICE) {
                 thumbnail.setImageResource(R.drawable.voice_placeholder);
             }
         } catch(Exception e) {

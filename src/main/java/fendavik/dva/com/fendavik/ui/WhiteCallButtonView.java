@@ -39,16 +39,14 @@ public class WhiteCallButtonView extends LinearLayout {
         // these child views.
         LayoutInflater.from(getContext()).inflate(R.layout.view_white_call_button, this, true);
 
-        // Indices 0 and 1 are positions in the WhiteCallButtonView styleable array. Reordering
-        // that array changes which value lands where.
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.WhiteCallButtonView, defStyle, 0);
 
         // Load attributes
-        String name = a.getString(0);
+        String name = a.getString(R.styleable.WhiteCallButtonView_callName);
         setName(name);
 
-        String phone = a.getString(1);
+        String phone = a.getString(R.styleable.WhiteCallButtonView_callPhone);
         setPhoneNumber(phone);
         // Recycled only after both values have been read.
         a.recycle();
