@@ -121,7 +121,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 	public View setView(LayoutInflater inflater, ViewGroup container) {
 		mView = inflater.inflate(R.layout.fragment_music_player, container, false);
 
-		mHelpButton = mView.findViewById(fendavik.dva.com.fendavik.R.id.help_button);
+		mHelpButton = mView.findViewById(R.id.help_button);
 		mHelpButton.setOnClickListener(this);
 
 		mImageView = (ImageView) mView.findViewById(R.id.image_view);
@@ -145,7 +145,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 						seekToTime = mPlayer.getPositionInSeconds();
 						// Captured before stopAudio pauses the player, so that release can resume
 						// only what was playing when the press began.
-						wasPlaying = (mPlayer != null && mPlayer.getIsPlaying()) ? true : false;
+						wasPlaying = mPlayer != null && mPlayer.getIsPlaying();
 						if (mPlayer.getIsPaused() == false) {
 							stopAudio();
 						}
@@ -248,7 +248,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 					if (seeking == false && mPlayer != null) {
 						seekStartTime = System.currentTimeMillis();
 						seekToTime = mPlayer.getPositionInSeconds();
-						wasPlaying = (mPlayer != null && mPlayer.getIsPlaying()) ? true : false;
+						wasPlaying = mPlayer != null && mPlayer.getIsPlaying();
 						if (mPlayer.getIsPaused() == false) {
 							stopAudio();
 						}
@@ -480,7 +480,6 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	void playAudio() {
-		PositiveReminderManager.getInstance().getSelectedItem();
 		try {
 			mPlayer.play();
 			isPlaying = true;

@@ -62,7 +62,7 @@ public class NeedHelpFragment extends BaseFragment implements View.OnClickListen
 
         // Triple Zero button
 
-        View tripleZeroButton = (View) view.findViewById(R.id.triple_zero_button);
+        View tripleZeroButton = view.findViewById(R.id.triple_zero_button);
         tripleZeroButton.setOnClickListener(this);
 
         // Title bar
@@ -236,7 +236,7 @@ public class NeedHelpFragment extends BaseFragment implements View.OnClickListen
                     startActivity(callIntent);
 
                     // The event is logged only after the call intent has started.
-                    fendavik.dva.com.fendavik.FendaVikApplication.getInstance()
+                    FendaVikApplication.getInstance()
                             .sendGoogleAnEvent(getActivity(), "Need Help Now", "Click to Call",
                                     button.getName());
                 } else {

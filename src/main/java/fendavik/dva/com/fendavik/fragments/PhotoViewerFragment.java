@@ -148,13 +148,13 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
 
       try {
         image = AssetUtil.decodeFile(AssetUtil.getImagePath(getActivity(), Uri.parse(url)));
-        Float width = new Float(image.getWidth());
-        Float height = new Float(image.getHeight());
+        float width = image.getWidth();
+        float height = image.getHeight();
         final float MAX_SIZE = 1024f;
         // Scales to a fixed 1024 px height with width kept in proportion, e.g. 2048x1536 becomes
         // 1365x1024. A null decode throws on getWidth and is caught, so null reaches
         // onPostExecute.
-        image = Bitmap.createScaledBitmap(image, (int) (MAX_SIZE * Float.valueOf(width / height)),
+        image = Bitmap.createScaledBitmap(image, (int) (MAX_SIZE * (width / height)),
             (int) MAX_SIZE, false);
       } catch (Exception e) {
         e.printStackTrace();

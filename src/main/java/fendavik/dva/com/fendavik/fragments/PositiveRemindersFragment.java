@@ -61,9 +61,8 @@ public class PositiveRemindersFragment extends BaseFragment implements
     /**
      * These request codes tell the two picker results apart in onActivityResult.
      */
-    private Integer REQUEST_PHOTO_PICKER = 1;
-    private Integer REQUEST_MUSIC_PICKER = 2;
-    private Integer RESULT_OK = Activity.RESULT_OK;
+    private static final int REQUEST_PHOTO_PICKER = 1;
+    private static final int REQUEST_MUSIC_PICKER = 2;
 
 
     public PositiveRemindersFragment() {
@@ -370,7 +369,7 @@ public class PositiveRemindersFragment extends BaseFragment implements
 
         try {
             // A cancelled pick, or any other request code, is ignored and nothing is saved.
-            if (requestCode == REQUEST_PHOTO_PICKER && resultCode == RESULT_OK) {
+            if (requestCode == REQUEST_PHOTO_PICKER && resultCode == Activity.RESULT_OK) {
                 FendaVikApplication.getInstance().sendGoogleAnEvent(
                         getActivity(),
                         getTrackingCategory(),
@@ -382,7 +381,7 @@ public class PositiveRemindersFragment extends BaseFragment implements
                 if (result) {
                     updateGrid();
                 }
-            } else if (requestCode == REQUEST_MUSIC_PICKER &&  resultCode == RESULT_OK) {
+            } else if (requestCode == REQUEST_MUSIC_PICKER &&  resultCode == Activity.RESULT_OK) {
                 FendaVikApplication.getInstance().sendGoogleAnEvent(
                         getActivity(),
                         getTrackingCategory(),

@@ -461,7 +461,6 @@ public class VoicePlayerFragment extends BaseFragment implements View.OnClickLis
     }
 
     void playAudio() {
-        PositiveReminderManager.getInstance().getSelectedItem();
         try {
             mPlayer.play();
             // The listener is attached on every play because onPause detaches it.

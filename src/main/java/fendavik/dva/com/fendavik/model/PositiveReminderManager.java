@@ -462,7 +462,6 @@ public class PositiveReminderManager {
     public String readStringFromFile( String uriPath ) throws IOException
     {
         File file = new File( Uri.parse(uriPath).getPath() );
-        Boolean fileExists = file.exists();
 
         String line;
         StringBuilder b = new StringBuilder();

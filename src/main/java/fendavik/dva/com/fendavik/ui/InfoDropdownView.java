@@ -163,7 +163,7 @@ public class InfoDropdownView extends LinearLayout implements View.OnClickListen
         // Each distinct character of str1 is searched only once, so a repeated character cannot
         // add its matches twice.
         char[] ch=str1.toCharArray();
-        int counter=0,flag;
+        int flag;
         ArrayList<Integer> intPositions = new ArrayList<Integer>();
 
         for(int i=0; i<str1.length(); i++){
@@ -181,7 +181,6 @@ public class InfoDropdownView extends LinearLayout implements View.OnClickListen
                     // The shift counts every match found so far. Positions are exact when str1 is
                     // a single character, as setDropdownText uses it.
                     intPositions.add(index - intPositions.size() );
-                    counter++;
                     index = lookForChar.indexOf(ch[i], index+1);
                 }
             }

@@ -32,8 +32,5 @@ public class TextViewCustomFont extends TextView {
 
         // Adds 15 extra pixels between lines. The multiplier of 1 keeps the normal line height.
         this.setLineSpacing(15f, 1f);
-
-        if (isInEditMode()) {
-        }
     }
 }
