@@ -112,10 +112,10 @@ public class CreateSupportNetworkFragment extends BaseListFragment implements Vi
         String contactsString = prefs.getString(Consts.PREFS_KEY_CONTACTS, null);
         if (contactsString != null) {
             try {
-                JSONArray obj1 = new JSONArray(contactsString);
-                for (int i = 0; i < obj1.length(); i++) {
-                    JSONObject obj2 = obj1.getJSONObject(i);
-                    Contact contact = new Contact(obj2.getString("id"), obj2.getString("name"), obj2.getString("number"));
+                JSONArray contactsJson = new JSONArray(contactsString);
+                for (int i = 0; i < contactsJson.length(); i++) {
+                    JSONObject contactJson = contactsJson.getJSONObject(i);
+                    Contact contact = new Contact(contactJson.getString("id"), contactJson.getString("name"), contactJson.getString("number"));
                     Contact contactUpdated = getContactCard(contact.getId());
                     if (contactUpdated != null && ((!TextUtils.isEmpty(contactUpdated.getName()) && !contactUpdated.getName().equalsIgnoreCase(contact.getName()) ) || ( !TextUtils.isEmpty(contactUpdated.getNumber()) && !contactUpdated.getNumber().equals(contact.getNumber()) ))) {
                         contact = contactUpdated;
@@ -137,23 +137,23 @@ public class CreateSupportNetworkFragment extends BaseListFragment implements Vi
         // Writes the refreshed list back in the same JSON shape that was read above and in
         // updateList. Keep the three keys in step.
         if (isUpdateListRequired) {
-            JSONArray obj1 = new JSONArray();
+            JSONArray contactsJson = new JSONArray();
 
             try {
                 for (int i = 0; i < contactList.size(); i++) {
                     Contact contact = contactList.get(i);
-                    JSONObject obj2 = new JSONObject();
-                    obj2.put("id", contact.getId());
-                    obj2.put("name", contact.getName());
-                    obj2.put("number", contact.getNumber());
-                    obj1.put(obj2);
+                    JSONObject contactJson = new JSONObject();
+                    contactJson.put("id", contact.getId());
+                    contactJson.put("name", contact.getName());
+                    contactJson.put("number", contact.getNumber());
+                    contactsJson.put(contactJson);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // commit() writes synchronously, so the stored list is current before the screen is
             // used.
-            prefs.edit().putString(Consts.PREFS_KEY_CONTACTS, obj1.toString()).commit();
+            prefs.edit().putString(Consts.PREFS_KEY_CONTACTS, contactsJson.toString()).commit();
             Log.i(LTAG, "Contacts list updated.");
         }
 
@@ -448,22 +448,22 @@ public class CreateSupportNetworkFragment extends BaseListFragment implements Vi
     private void updateList() {
         // update stored list
         List<Contact> mList = mAdapter.getContactList();
-        JSONArray obj1 = new JSONArray();
+        JSONArray contactsJson = new JSONArray();
 
         try {
             for (int i=0; i<mList.size(); i++) {
                 Contact contact = mList.get(i);
-                JSONObject obj2 = new JSONObject();
-                obj2.put("id", contact.getId());
-                obj2.put("name", contact.getName());
-                obj2.put("number", contact.getNumber());
-                obj1.put(obj2);
+                JSONObject contactJson = new JSONObject();
+                contactJson.put("id", contact.getId());
+                contactJson.put("name", contact.getName());
+                contactJson.put("number", contact.getNumber());
+                contactsJson.put(contactJson);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         SharedPreferences prefs = getActivity().getSharedPreferences("Operation_life_shared_Preferences", Context.MODE_PRIVATE);
-        prefs.edit().putString(Consts.PREFS_KEY_CONTACTS, obj1.toString()).commit();
+        prefs.edit().putString(Consts.PREFS_KEY_CONTACTS, contactsJson.toString()).commit();
         Log.i(LTAG, "Contacts list updated.");
 
         setListViewHeightBasedOnChildren(getListView());

@@ -392,15 +392,15 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 
 					mVolumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 						@Override
-						public void onStopTrackingTouch(SeekBar arg0) {
+						public void onStopTrackingTouch(SeekBar seekBar) {
 						}
 
 						@Override
-						public void onStartTrackingTouch(SeekBar arg0) {
+						public void onStartTrackingTouch(SeekBar seekBar) {
 						}
 
 						@Override
-						public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+						public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 							// Flags 0 changes the volume without showing the system volume panel.
 							mAudioManager
 									.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);

@@ -46,8 +46,8 @@ public class NeedHelpFragment extends BaseFragment implements View.OnClickListen
     private LinearLayout mSupportServicesContainer;
     private LinearLayout mPersonalSupportNetworkContainer;
 
-    private NeedHelpExpandButtonView mGroup1;
-    private NeedHelpExpandButtonView mGroup2;
+    private NeedHelpExpandButtonView mSupportServicesGroup;
+    private NeedHelpExpandButtonView mPersonalSupportNetworkGroup;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -68,11 +68,11 @@ public class NeedHelpFragment extends BaseFragment implements View.OnClickListen
         // Title bar
         setActionbarTitle(getString(R.string.need_help_now));
 
-        mGroup1 = (NeedHelpExpandButtonView) view.findViewById(R.id.group1);
-        mGroup1.setOnClickListener(this);
+        mSupportServicesGroup = (NeedHelpExpandButtonView) view.findViewById(R.id.group1);
+        mSupportServicesGroup.setOnClickListener(this);
 
-        mGroup2 = (NeedHelpExpandButtonView) view.findViewById(R.id.group2);
-        mGroup2.setOnClickListener(this);
+        mPersonalSupportNetworkGroup = (NeedHelpExpandButtonView) view.findViewById(R.id.group2);
+        mPersonalSupportNetworkGroup.setOnClickListener(this);
 
         mSupportServicesContainer = (LinearLayout) view.findViewById(R.id.support_services_container);
         createSupportServiceButtons();
@@ -190,27 +190,27 @@ public class NeedHelpFragment extends BaseFragment implements View.OnClickListen
 
         // The two groups behave as an accordion: opening one collapses the other and hides its
         // container first.
-        if (v == mGroup1) {
-            if (mGroup2.getExpandColapse()) {
-                mGroup2.expandCollapseButton();
+        if (v == mSupportServicesGroup) {
+            if (mPersonalSupportNetworkGroup.getExpandColapse()) {
+                mPersonalSupportNetworkGroup.expandCollapseButton();
             }
             mPersonalSupportNetworkContainer.setVisibility(View.GONE);
 
-            mGroup1.expandCollapseButton();
-            if (mGroup1.getExpandColapse()) {
+            mSupportServicesGroup.expandCollapseButton();
+            if (mSupportServicesGroup.getExpandColapse()) {
                 mSupportServicesContainer.setVisibility(View.VISIBLE);
             } else {
                 mSupportServicesContainer.setVisibility(View.GONE);
             }
 
-        } else if (v == mGroup2) {
-            if (mGroup1.getExpandColapse()) {
-                mGroup1.expandCollapseButton();
+        } else if (v == mPersonalSupportNetworkGroup) {
+            if (mSupportServicesGroup.getExpandColapse()) {
+                mSupportServicesGroup.expandCollapseButton();
             }
             mSupportServicesContainer.setVisibility(View.GONE);
 
-            mGroup2.expandCollapseButton();
-            if (mGroup2.getExpandColapse()) {
+            mPersonalSupportNetworkGroup.expandCollapseButton();
+            if (mPersonalSupportNetworkGroup.getExpandColapse()) {
 
                 mPersonalSupportNetworkContainer.setVisibility(View.VISIBLE);
             } else {
@@ -315,9 +315,9 @@ public class NeedHelpFragment extends BaseFragment implements View.OnClickListen
         // Also reached when nothing is stored, so the group shows no expand control until a
         // contact exists.
         if (contacts.size() == 0) {
-            mGroup2.hideExpandCollapseButton();
+            mPersonalSupportNetworkGroup.hideExpandCollapseButton();
         } else {
-            mGroup2.showExpandCollapseButton();
+            mPersonalSupportNetworkGroup.showExpandCollapseButton();
         }
     }
 

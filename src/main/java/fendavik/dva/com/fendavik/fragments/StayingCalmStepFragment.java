@@ -33,7 +33,7 @@ import fendavik.dva.com.fendavik.ui.ProgressDividerView;
  * female voice. It also has a play toggle, a seek bar in whole seconds and a mute option.
  */
 public class StayingCalmStepFragment extends BaseFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-    private static final String TAG = "StayingCalmIntroFragment";
+    private static final String TAG = "StayingCalmStepFragment";
     private View mHelpButton;
     private CheckBox mChkFemale, mChkMale, mChkPlay,mChkMute;
     private Button mBtnMenuMuteVoice, mBtnMute;

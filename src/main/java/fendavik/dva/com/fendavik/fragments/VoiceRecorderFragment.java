@@ -116,9 +116,9 @@ public class VoiceRecorderFragment extends BaseFragment implements View.OnClickL
 
         // Stops playback on the instance returned by getInstance, so earlier audio does not keep
         // playing over this screen.
-        AudioPlayer mPlayer =  AudioPlayer.getInstance(getActivity(), this);
-        if(mPlayer !=null)
-            mPlayer.stop();
+        AudioPlayer sharedPlayer =  AudioPlayer.getInstance(getActivity(), this);
+        if(sharedPlayer !=null)
+            sharedPlayer.stop();
 
         // Sets the first button state from whether a temp file is left from an earlier session.
         updateUI();

@@ -15,7 +15,7 @@ public class AlarmReceiverService extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i(LTAG, "Received intent");
-        Intent intent1 = new Intent(context, AlarmService.class);
-        context.startService(intent1);
+        Intent serviceIntent = new Intent(context, AlarmService.class);
+        context.startService(serviceIntent);
     }
 }

@@ -26,7 +26,7 @@ public class AlarmService extends Service {
     private NotificationManager mManager;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -38,11 +38,11 @@ public class AlarmService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        Intent intent1 = new Intent(this, SplashActivity.class);
+        Intent splashIntent = new Intent(this, SplashActivity.class);
         // FLAG_ONE_SHOT lets this intent fire only once; tapping the notification opens
         // SplashActivity.
         PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this,
-                notificationID, intent1, PendingIntent.FLAG_ONE_SHOT);
+                notificationID, splashIntent, PendingIntent.FLAG_ONE_SHOT);
 
         Notification.Builder builder = new Notification.Builder(this)
                 .setContentIntent(pendingNotificationIntent)

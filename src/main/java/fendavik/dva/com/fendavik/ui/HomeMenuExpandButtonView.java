@@ -60,13 +60,13 @@ public class HomeMenuExpandButtonView extends FrameLayout {
      * Flips isExpand and shows the matching arrow. The first call switches to the up arrow.
      */
     public void expandCollapseButton() {
-        ImageView labelTextView = (ImageView) findViewById(R.id.imageExpandCollapse);
+        ImageView arrowImageView = (ImageView) findViewById(R.id.imageExpandCollapse);
         if (isExpand) {
             isExpand = false;
-            labelTextView.setImageResource(R.drawable.ic_down_arrow);
+            arrowImageView.setImageResource(R.drawable.ic_down_arrow);
         } else {
             isExpand = true;
-            labelTextView.setImageResource(R.drawable.ic_up_arrow);
+            arrowImageView.setImageResource(R.drawable.ic_up_arrow);
         }
     }
 
@@ -75,8 +75,8 @@ public class HomeMenuExpandButtonView extends FrameLayout {
      * isExpand keeps its value.
      */
     public void hideExpandCollapseButton(boolean showNext) {
-        ImageView labelTextView = (ImageView) findViewById(R.id.imageExpandCollapse);
-        labelTextView.setVisibility(GONE);
+        ImageView arrowImageView = (ImageView) findViewById(R.id.imageExpandCollapse);
+        arrowImageView.setVisibility(GONE);
         ImageView imgNext = (ImageView) findViewById(R.id.imageNext);
         imgNext.setVisibility(showNext ? VISIBLE : GONE);
     }

@@ -87,8 +87,8 @@ public class InfoDropdownView extends LinearLayout implements View.OnClickListen
 
     public void hideExpandCollapseButton() {
 
-        ImageView labelTextView = (ImageView) findViewById(R.id.arrow_image_view);
-        labelTextView.setVisibility(GONE);
+        ImageView arrowImageView = (ImageView) findViewById(R.id.arrow_image_view);
+        arrowImageView.setVisibility(GONE);
         mButtonContainer.setOnClickListener(null);
 
     }
@@ -117,14 +117,14 @@ public class InfoDropdownView extends LinearLayout implements View.OnClickListen
                     positions.set(i, bulletsGone.substring(0, positions.get(i)).replace("<b>","").replace("</b>","").length());
                 bulletsGone = bulletsGone.replace("<b>","").replace("</b>","");
 
-                SpannableString str2 = new SpannableString(bulletsGone);
+                SpannableString stringSpan = new SpannableString(bulletsGone);
                 for(int i=0; i<positions.size(); i++){
                     // The last bullet gets colour 0, which is fully transparent. All other bullets
                     // are black, each with an 8px gap.
                     if(i == positions.size()-1)
-                    str2.setSpan(new BulletSpan(8, 0), positions.get(i),positions.get(i), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    stringSpan.setSpan(new BulletSpan(8, 0), positions.get(i),positions.get(i), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     else
-                        str2.setSpan(new BulletSpan(8, Color.BLACK), positions.get(i),positions.get(i), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        stringSpan.setSpan(new BulletSpan(8, Color.BLACK), positions.get(i),positions.get(i), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
 
                 // The search runs on the marker-free text. If a marker splits the phrase, indexOf
@@ -133,15 +133,15 @@ public class InfoDropdownView extends LinearLayout implements View.OnClickListen
                     int startIndexOfMySettings = bulletsGone.indexOf("My Settings");
                     int endIndexOfMySettings = startIndexOfMySettings + "My Settings".length();
                     try {
-                        str2.setSpan(new StyleSpan(Typeface.ITALIC), startIndexOfMySettings, endIndexOfMySettings, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        stringSpan.setSpan(new StyleSpan(Typeface.ITALIC), startIndexOfMySettings, endIndexOfMySettings, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 // end index is shifted by the removed "<b>" tag
                 if(startIndexOfAction != -1 && endIndexOfAction != -1)
-                    str2.setSpan(new StyleSpan(Typeface.BOLD), startIndexOfAction,endIndexOfAction -3, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                dropdownTextView.setText(str2);
+                    stringSpan.setSpan(new StyleSpan(Typeface.BOLD), startIndexOfAction,endIndexOfAction -3, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                dropdownTextView.setText(stringSpan);
             }
             else if(dropdownText.contains("<i>") || dropdownText.contains("<href>") || dropdownText.contains("<p>"))
             {
@@ -156,17 +156,17 @@ public class InfoDropdownView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Returns the positions of the characters of str1 in lookForChar, each shifted back by the
+     * Returns the positions of the characters of chars in text, each shifted back by the
      * number of matches before it, i.e. the positions after those characters are removed.
      */
-    public static ArrayList<Integer> countChars(String lookForChar, String str1){
-        // Each distinct character of str1 is searched only once, so a repeated character cannot
+    public static ArrayList<Integer> countChars(String text, String chars){
+        // Each distinct character of chars is searched only once, so a repeated character cannot
         // add its matches twice.
-        char[] ch=str1.toCharArray();
+        char[] ch=chars.toCharArray();
         int flag;
         ArrayList<Integer> intPositions = new ArrayList<Integer>();
 
-        for(int i=0; i<str1.length(); i++){
+        for(int i=0; i<chars.length(); i++){
             flag=0;
             for(int j=0; j<i; j++){
                 if(ch[i]==ch[j]){
@@ -175,13 +175,13 @@ public class InfoDropdownView extends LinearLayout implements View.OnClickListen
                 }
             }
             if(flag==0){
-                int index = lookForChar.indexOf(ch[i]);
+                int index = text.indexOf(ch[i]);
                 while(index != -1){
 
-                    // The shift counts every match found so far. Positions are exact when str1 is
+                    // The shift counts every match found so far. Positions are exact when chars is
                     // a single character, as setDropdownText uses it.
                     intPositions.add(index - intPositions.size() );
-                    index = lookForChar.indexOf(ch[i], index+1);
+                    index = text.indexOf(ch[i], index+1);
                 }
             }
         }

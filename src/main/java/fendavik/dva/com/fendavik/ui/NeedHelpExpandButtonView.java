@@ -68,7 +68,7 @@ public class NeedHelpExpandButtonView extends FrameLayout {
     public void SetItalicTexts(TextView textView, String[] subtext) {
         try {
             String myText = textView.getText().toString();
-            SpannableString str2 = new SpannableString(myText);
+            SpannableString stringSpan = new SpannableString(myText);
             for (int i = 0; i < subtext.length; i++) {
 
                 int startIndexOfAction = myText.indexOf(subtext[i]);
@@ -77,9 +77,9 @@ public class NeedHelpExpandButtonView extends FrameLayout {
                 // A missing phrase gives start -1. An empty phrase gives start 0 and end 0, so it
                 // is skipped too.
                 if(startIndexOfAction >= 0 && endIndexOfAction > 0)
-                    str2.setSpan(new StyleSpan(Typeface.ITALIC), startIndexOfAction, endIndexOfAction, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    stringSpan.setSpan(new StyleSpan(Typeface.ITALIC), startIndexOfAction, endIndexOfAction, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
-            textView.setText(str2);
+            textView.setText(stringSpan);
         }
         catch (Exception e)
         {
@@ -101,33 +101,33 @@ public class NeedHelpExpandButtonView extends FrameLayout {
     }
 
     public void expandCollapseButton() {
-        ImageView labelTextView = (ImageView) findViewById(R.id.imageExpandCollapse);
+        ImageView arrowImageView = (ImageView) findViewById(R.id.imageExpandCollapse);
         if(isExpand) {
             // Flips isExpand and swaps between the down and up blue arrows. The first call shows
             // the up arrow.
-            isExpand = false; labelTextView.setImageResource(R.drawable.ic_down_arrow_blue);
+            isExpand = false; arrowImageView.setImageResource(R.drawable.ic_down_arrow_blue);
         }
         else {
-            isExpand = true; labelTextView.setImageResource(R.drawable.ic_up_arrow_blue);
+            isExpand = true; arrowImageView.setImageResource(R.drawable.ic_up_arrow_blue);
         }
     }
 
     public void showExpandCollapseButton() {
-        ImageView labelTextView = (ImageView) findViewById(R.id.imageExpandCollapse);
-        labelTextView.setVisibility(VISIBLE);
+        ImageView arrowImageView = (ImageView) findViewById(R.id.imageExpandCollapse);
+        arrowImageView.setVisibility(VISIBLE);
     }
 
     public void hideExpandCollapseButton() {
-        ImageView labelTextView = (ImageView) findViewById(R.id.imageExpandCollapse);
-        labelTextView.setVisibility(GONE);
+        ImageView arrowImageView = (ImageView) findViewById(R.id.imageExpandCollapse);
+        arrowImageView.setVisibility(GONE);
     }
 
     /**
      * Hides the expand arrow. showNext decides whether the next arrow appears instead.
      */
     public void hideExpandCollapseButton(boolean showNext) {
-        ImageView labelTextView = (ImageView) findViewById(R.id.imageExpandCollapse);
-        labelTextView.setVisibility(GONE);
+        ImageView arrowImageView = (ImageView) findViewById(R.id.imageExpandCollapse);
+        arrowImageView.setVisibility(GONE);
 
         ImageView imgNext = (ImageView)findViewById(R.id.imageNext);
         imgNext.setVisibility(showNext ? VISIBLE : GONE);
