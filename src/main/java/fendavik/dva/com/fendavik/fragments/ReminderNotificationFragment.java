@@ -22,6 +22,7 @@ import fendavik.dva.com.fendavik.FendaVikApplication;
 import fendavik.dva.com.fendavik.R;
 import fendavik.dva.com.fendavik.model.Consts;
 import fendavik.dva.com.fendavik.services.AlarmReceiverService;
+import fendavik.dva.com.fendavik.services.AlarmService;
 import fendavik.dva.com.fendavik.ui.ProgressDividerView;
 import fendavik.dva.com.fendavik.ui.RadioButtonView;
 
@@ -421,11 +422,11 @@ public class ReminderNotificationFragment extends BaseFragment implements View.O
 			// day is kept from now.
 			calendar.set(Calendar.DAY_OF_YEAR, repeatTimeWeek);
 			final Intent intentW = new Intent(context, AlarmReceiverService.class);
-			// Request code 12001 and the AlarmReceiverService target must match cancelAlarm, or
+			// The request code and the AlarmReceiverService target must match cancelAlarm, or
 			// the old alarm cannot be found. FLAG_UPDATE_CURRENT reuses an existing matching
 			// PendingIntent.
 			PendingIntent alarmIntentW = PendingIntent.getBroadcast(context,
-					12001, intentW,
+					AlarmService.notificationID, intentW,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			// Uses the default locale and time zone. The stored text is exactly what the screen
 			// later shows.
@@ -448,7 +449,7 @@ public class ReminderNotificationFragment extends BaseFragment implements View.O
 			calendar.set(Calendar.DAY_OF_YEAR, repeatTime);
 			final Intent intent = new Intent(context, AlarmReceiverService.class);
 			PendingIntent alarmIntent = PendingIntent.getBroadcast(context,
-					12001, intent,
+					AlarmService.notificationID, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			SimpleDateFormat sdf = new SimpleDateFormat("EEEE, d MMMM yyyy 'at' h:mm a");
 			Log.i(LTAG, "Will remind at " + sdf.format(calendar.getTime()));
@@ -467,7 +468,7 @@ public class ReminderNotificationFragment extends BaseFragment implements View.O
 			calendar.set(Calendar.DAY_OF_YEAR, repeatTime);
 			final Intent intent2 = new Intent(context, AlarmReceiverService.class);
 			PendingIntent alarmIntent2 = PendingIntent.getBroadcast(context,
-					12001, intent2,
+					AlarmService.notificationID, intent2,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			SimpleDateFormat sdf2 = new SimpleDateFormat("EEEE, d MMMM yyyy 'at' h:mm a");
 			Log.i(LTAG, "Will remind at " + sdf2.format(calendar.getTime()));
@@ -486,7 +487,7 @@ public class ReminderNotificationFragment extends BaseFragment implements View.O
 			calendar.set(Calendar.DAY_OF_YEAR, repeatTime);
 			final Intent intent3 = new Intent(context, AlarmReceiverService.class);
 			PendingIntent alarmIntent3 = PendingIntent.getBroadcast(context,
-					12001, intent3,
+					AlarmService.notificationID, intent3,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			SimpleDateFormat sdf3 = new SimpleDateFormat("EEEE, d MMMM yyyy 'at' h:mm a");
 			Log.i(LTAG, "Will remind at " + sdf3.format(calendar.getTime()));
@@ -501,12 +502,12 @@ public class ReminderNotificationFragment extends BaseFragment implements View.O
 
 	/** Cancel local notification reminder. */
 	public static void cancelAlarm(Context context) {
-		// Must rebuild the same Intent target and request code 12001 as setupAlarm. Cancel matches
+		// Must rebuild the same Intent target and request code as setupAlarm. Cancel matches
 		// on these, not on extras.
 		final Intent intent = new Intent(context, AlarmReceiverService.class);
 
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(context,
-				12001, intent,
+				AlarmService.notificationID, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 

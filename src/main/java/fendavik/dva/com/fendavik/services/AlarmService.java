@@ -19,8 +19,9 @@ public class AlarmService extends Service {
 
     private static final String LTAG = "AlarmService";
     /**
-     * Serves as both the notification id and the PendingIntent request code, so each reminder
-     * replaces the previous one instead of stacking.
+     * Serves as the notification id and as the request code of the notification's and the
+     * reminder alarm's PendingIntents, so each reminder replaces the previous one instead of
+     * stacking.
      */
     public static final int notificationID = 12001;
     private NotificationManager mManager;
