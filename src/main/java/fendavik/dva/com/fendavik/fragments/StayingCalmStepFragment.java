@@ -249,14 +249,12 @@ public class StayingCalmStepFragment extends BaseFragment implements View.OnClic
                 }
                 destroyPlayer();
             }
-            mPlayer = MediaPlayer.create(getActivity(), mStep.getRawMusic(isMale));
-            mPlayer.setOnCompletionListener(mOnCompletion);
+            createPlayer();
             int musicDuration = mPlayer.getDuration();
 
             // Seek bar units are whole seconds: a 95400 ms recording gives max 95.
             mSeekMusic.setMax(musicDuration/1000);
 
-            startTimer();
             // seekTo takes milliseconds and the seek bar takes seconds, hence the /1000 below.
             mPlayer.seekTo(startPosition);
             mSeekMusic.setProgress(startPosition/1000);
@@ -392,12 +390,20 @@ public class StayingCalmStepFragment extends BaseFragment implements View.OnClic
         }
     };
 
+    /**
+     * Builds the player for mStep and the current voice, with its completion listener and its
+     * progress timer.
+     */
+    private void createPlayer() {
+        mPlayer = MediaPlayer.create(getActivity(), mStep.getRawMusic(isMale));
+        mPlayer.setOnCompletionListener(mOnCompletion);
+        startTimer();
+    }
+
     public void playMusic(boolean isChecked){
-        // destroyPlayer leaves no player, so a new one is built here with its progress timer.
+        // destroyPlayer leaves no player, so a new one is built here.
         if (mPlayer == null) {
-            mPlayer = MediaPlayer.create(getActivity(), mStep.getRawMusic(isMale));
-            mPlayer.setOnCompletionListener(mOnCompletion);
-            startTimer();
+            createPlayer();
         }
 
         if (isChecked && !mPlayer.isPlaying()){
