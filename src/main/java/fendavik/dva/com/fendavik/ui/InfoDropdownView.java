@@ -87,8 +87,7 @@ public class InfoDropdownView extends LinearLayout implements View.OnClickListen
 
     public void hideExpandCollapseButton() {
 
-        ImageView arrowImageView = (ImageView) findViewById(R.id.arrow_image_view);
-        arrowImageView.setVisibility(GONE);
+        mArrowImageView.setVisibility(GONE);
         mButtonContainer.setOnClickListener(null);
 
     }
